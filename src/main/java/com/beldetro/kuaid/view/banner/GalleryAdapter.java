@@ -1,0 +1,90 @@
+package com.beldetro.kuaid.view.banner;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.beldetro.kuaid.R;
+import com.squareup.picasso.Picasso;
+
+/**
+ * Serves a virtually endless list of posters by wrapping positions around the URL and name arrays.
+ */
+public class GalleryAdapter extends BaseAdapter {
+    private Context mContext;
+    private SparseArray<String> urlMap;
+    private SparseArray<String> nameMap;
+
+    public GalleryAdapter(Context context) {
+        urlMap = new SparseArray<String>();
+        nameMap = new SparseArray<String>();
+        mContext = context;
+    }
+
+    /**
+     * Stores the given arrays themselves; keys are read as positions 0 to size-1.
+     */
+    public void setURLAndNameMap(SparseArray<String> urlMap, SparseArray<String> nameMap) {
+        this.nameMap = nameMap;
+        this.urlMap = urlMap;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        // An empty set still yields one item so the banner shows its placeholder; otherwise the
+        // count is effectively endless.
+        return urlMap.size() == 0 ? 1 : Integer.MAX_VALUE;
+    }
+
+    @Override
+    public Object getItem(int arg0) {
+        // Only positions below the real size return a URL; larger positions return null.
+        if (arg0 < urlMap.size()) {
+            return urlMap.get(arg0 % urlMap.size());
+        }
+        return null;
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return arg0;
+    }
+
+    @Override
+    public View getView(int arg0, View arg1, ViewGroup arg2) {
+        ViewHolder holder;
+        if (arg1 == null) {
+            holder = new ViewHolder();
+            arg1 = LayoutInflater.from(mContext).inflate(R.layout.ads_banner_item, arg2, false);
+            holder.image = (ImageView) arg1.findViewById(R.id.ads_banner_image);
+            holder.name = (TextView) arg1.findViewById(R.id.ads_banner_name);
+            arg1.setTag(holder);
+        } else {
+            holder = (ViewHolder) arg1.getTag();
+        }
+        if (urlMap.size() != 0) {
+            // Names and URLs wrap separately, so arrays of different sizes still each cycle.
+            int position = arg0 % urlMap.size();
+            if (!TextUtils.isEmpty(urlMap.get(position))) {
+                Picasso.with(mContext).load(urlMap.get(position)).placeholder(R.drawable.banner).error(R.drawable.banner).into(holder.image);
+            }
+        }
+        if (nameMap.size() != 0) {
+            int position = arg0 % nameMap.size();
+            holder.name.setText(nameMap.get(position));
+        }
+        return arg1;
+    }
+
+    class ViewHolder {
+        private ImageView image;
+        private TextView name;
+    }
+}
