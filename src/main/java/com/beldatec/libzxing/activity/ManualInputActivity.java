@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.beldatec.libzxing.R;
+import com.beldetro.kuaid.view.KYBaseDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

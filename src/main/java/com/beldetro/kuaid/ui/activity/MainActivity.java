@@ -38,9 +38,9 @@ import com.beldetro.kuaid.net.entity.OrderBaseInfo;
 import com.beldetro.kuaid.net.entity.SlidingMenuDate;
 import com.beldetro.kuaid.net.entity.UserInfo;
 import com.beldetro.kuaid.net.util.VolleyUtil;
-import com.beldetro.kuaid.net.volley.Response;
-import com.beldetro.kuaid.net.volley.VolleyError;
-import com.beldetro.kuaid.net.volley.toolbox.ImageLoader;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.beldetro.kuaid.receiver.KYIntentService;
 import com.beldetro.kuaid.receiver.KYPushService;
 import com.beldetro.kuaid.ui.adapter.MainGridViewAdapter;
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
 
     private void initPosterAdsBanner(List<Advertisement> adverts) {
 
-        adsbanner_poster.setPosterSize(2,
+        adsbanner_poster.setPosterSize(adverts.size(),
                 new AdsBanner.CallBack() {
 
                     @Override

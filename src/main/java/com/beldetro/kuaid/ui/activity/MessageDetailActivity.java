@@ -10,8 +10,8 @@ import com.beldetro.kuaid.R;
 import com.beldetro.kuaid.base.BaseActivity;
 import com.beldetro.kuaid.net.entity.UserMessageInfo;
 import com.beldetro.kuaid.net.util.VolleyUtil;
-import com.beldetro.kuaid.net.volley.Response;
-import com.beldetro.kuaid.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.kuaid.util.AppLog;
 import com.beldetro.kuaid.util.TimeUtils;
 

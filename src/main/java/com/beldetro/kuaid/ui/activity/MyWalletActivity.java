@@ -17,8 +17,8 @@ import com.beldetro.kuaid.R;
 import com.beldetro.kuaid.base.BaseActivity;
 import com.beldetro.kuaid.cache.UserConfigure;
 import com.beldetro.kuaid.net.util.VolleyUtil;
-import com.beldetro.kuaid.net.volley.Response;
-import com.beldetro.kuaid.net.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.beldetro.kuaid.util.SharedPreferencesUtils;
 import com.beldetro.kuaid.view.RiseNumberTextView;
 

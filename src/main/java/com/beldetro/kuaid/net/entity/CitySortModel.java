@@ -1,0 +1,39 @@
+package com.beldetro.kuaid.net.entity;
+
+/**
+ * 城市列表的一项，按拼音首字母分组
+ */
+public class CitySortModel {
+
+	private String cityName;
+
+	/**
+	 * 显示的名称
+	 */
+	private String name;
+
+	/**
+	 * 拼音首字母，A-Z之外为#
+	 */
+	private String sortLetters;
+
+	public void setCityName(String cityName) {
+		this.cityName = cityName;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getSortLetters() {
+		return sortLetters;
+	}
+
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
+	}
+}

@@ -1,0 +1,90 @@
+package com.beldetro.kuaid;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.beldetro.kuaid.base.ViewManager;
+import com.beldetro.kuaid.cache.UserConfigure;
+import com.beldetro.kuaid.net.util.VolleyUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/**
+ * Base of the app's tests: the backend stand-in runs in this JVM, and each test starts with the
+ * app's own singletons as a fresh start of the app leaves them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected Backend backend;
+
+	@Before
+	public void startApp() throws Exception {
+		backend = Backend.start();
+		VolleyUtil.setInstancenull();
+		while (ViewManager.INSTANCE.getCurActivity() != null) {
+			ViewManager.INSTANCE.popupNoFinish(ViewManager.INSTANCE.getCurActivity());
+		}
+		UserConfigure.instance().setHttpHeader("X-BELDATEC-APP-Token", "");
+		UserConfigure.instance().addServerList(new ArrayList<com.beldetro.kuaid.net.entity.Server>());
+		UserConfigure.instance().addAreaPrices(new ArrayList<com.beldetro.kuaid.net.entity.AreaPrice>());
+	}
+
+	/** Runs the main looper until the condition holds (the backend answers on other threads). */
+	protected static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	/** Starts the activity the given one opened last, as the system would. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("nothing started from " + from, intent != null);
+		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(type.getName()));
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		return controller.setup().get();
+	}
+
+	/** The texts a person sees on the screen, in layout order. */
+	protected static String screen(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		texts(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void texts(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(out.length() == 0 ? "" : " | ").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+}
