@@ -150,7 +150,7 @@ public class AccountApi {
 		return true;
 	}
 
-	private String login(Store.User u) {
+	public String login(Store.User u) {
 		u.token = UUID.randomUUID().toString().replace("-", "");
 		store.tokens.put(u.token, u);
 		return u.token;

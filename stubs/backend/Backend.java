@@ -89,7 +89,7 @@ public class Backend {
 	}
 
 	/** The dispatch answer: the API servers and the area price list of the served cities. */
-	JsonObject dispatchData() {
+	public JsonObject dispatchData() {
 		JsonObject data = new JsonObject();
 		JsonArray servers = new JsonArray();
 		JsonObject s = new JsonObject();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,17 +14,22 @@ import android.widget.TextView;
 import com.beldetro.kuaid.base.ViewManager;
 import com.beldetro.kuaid.cache.UserConfigure;
 import com.beldetro.kuaid.net.util.VolleyUtil;
+import com.beldetro.kuaid.util.MD5Util;
+import com.beldetro.kuaid.util.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import backend.Api;
 import backend.Backend;
+import backend.Store;
 
 /**
  * Base of the app's tests: the backend stand-in runs in this JVM, and each test starts with the
@@ -43,6 +49,34 @@ public abstract class AppTest {
 		UserConfigure.instance().setHttpHeader("X-BELDATEC-APP-Token", "");
 		UserConfigure.instance().addServerList(new ArrayList<com.beldetro.kuaid.net.entity.Server>());
 		UserConfigure.instance().addAreaPrices(new ArrayList<com.beldetro.kuaid.net.entity.AreaPrice>());
+	}
+
+	/** The state the launcher leaves: the dispatch answer and the API server stored. */
+	protected void dispatched() {
+		SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "beldatec_serivce_adcode",
+				Api.ok(backend.dispatchData()).toString());
+		SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "beldatec_app_ip",
+				Backend.API_HOST + ":" + Backend.PORT);
+	}
+
+	/**
+	 * A signed-in user with password "abc123", as LoginActivity leaves the session; the account
+	 * is created on the backend when the phone is new.
+	 */
+	protected Store.User signIn(String phone) {
+		dispatched();
+		Store.User u = backend.store.userByPhone(phone);
+		if (u == null) {
+			u = backend.accounts.create(phone, MD5Util.MD5("abc123"));
+		}
+		String token = backend.accounts.login(u);
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferencesUtils.setParam(app, "beldatec_clienttoken", token);
+		SharedPreferencesUtils.setParam(app, "id", String.valueOf(u.id));
+		SharedPreferencesUtils.setParam(app, "username", phone);
+		SharedPreferencesUtils.setParam(app, "isVip", u.isVip);
+		SharedPreferencesUtils.setParam(app, "invtCode", u.invtCode);
+		return u;
 	}
 
 	/** Runs the main looper until the condition holds (the backend answers on other threads). */
