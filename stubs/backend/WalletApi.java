@@ -255,7 +255,7 @@ public class WalletApi {
 	private long periodStart(String adcode) {
 		int payDay = 10;
 		for (Store.AreaPrice a : backend.store.areaPrices) {
-			if (a.adcode.equals(adcode)) {
+			if (a.adcode.equals(OrderApi.city(adcode))) {
 				payDay = a.payDay;
 			}
 		}
