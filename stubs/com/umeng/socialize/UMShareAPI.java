@@ -1,11 +1,20 @@
 // Stand-in for UMeng's share SDK: the entry object the screens hold. The share and sign-in
-// services are not rebuilt; no platform screen is ever opened, so no result comes back to it.
+// services are not rebuilt; no platform screen is ever opened, so no result comes back to it, and
+// a sign-in always ends in the listener's onError, delivered through the main looper.
 package com.umeng.socialize;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class UMShareAPI {
+    /** The action UMeng reports for an authorization. */
+    private static final int ACTION_AUTHORIZE = 0;
+
     private static UMShareAPI instance;
 
     private UMShareAPI() {
@@ -23,5 +32,16 @@ public class UMShareAPI {
      * no result belongs to it and no listener is waiting.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** Signs in with the platform's account; the sign-in service is not available here. */
+    public void doOauthVerify(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(platform, ACTION_AUTHORIZE,
+                        new Throwable("the sign-in service is not available here"));
+            }
+        });
     }
 }

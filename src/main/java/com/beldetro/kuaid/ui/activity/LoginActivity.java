@@ -252,9 +252,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.chattv:
                 Log.e(TAG, "微信登录");
+                mShareAPI.doOauthVerify(this, SHARE_MEDIA.WEIXIN, umAuthListener);
                 break;
             case R.id.qqtv:
                 Log.e(TAG, "qq登录");
+                mShareAPI.doOauthVerify(this, SHARE_MEDIA.QQ, umAuthListener);
                 break;
         }
     }
@@ -304,11 +306,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // Server codes: 10000 means success, 10001 wrong password and 10002
                         // unknown account. Any other code shows the server's desc text.
                         if (code.equals("10000")) {// 登陆成功
-                            // The token is kept in two places. SharedPreferences keeps it across
-                            // restarts, and the in-memory header is used by later requests.
-                            SharedPreferencesUtils.setParam(LoginActivity.this,
-                                    "beldatec_clienttoken",
-                                    response.getString("data"));// 储存中一份
+                            // The in-memory header carries the token to authentication(), which
+                            // keeps it in SharedPreferences only once the account is accepted.
                             UserConfigure.instance().setHttpHeader("X-BELDATEC-APP-Token",
                                     response.getString("data"));// 储存内存中一份
                             // Tells other screens to reload user info now that a token exists.
@@ -358,6 +357,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onResponse(JSONObject response) {
                 AppLog.e("authentication:" + response.toString());
+                // The header goes back to the stored session until the account is accepted.
+                String token = UserConfigure.instance().getHttpHeader().get("X-BELDATEC-APP-Token");
+                UserConfigure.instance().setHttpHeader("X-BELDATEC-APP-Token", "");
                 try {
                     String code = response.getString("code");
                     if (code.equals("10000")) {
@@ -369,6 +371,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             ToastUtil.showToast(LoginActivity.this,
                                     "登录快递员账号，请使用裹裹抢单APP");
                         } else {
+                            SharedPreferencesUtils.setParam(LoginActivity.this, "beldatec_clienttoken", token);// 储存中一份
+                            UserConfigure.instance().setHttpHeader("X-BELDATEC-APP-Token", token);// 储存内存中一份
                             SharedPreferencesUtils.setParam(LoginActivity.this,
                                     "id", user.getString("id"));
                             SharedPreferencesUtils.setParam(LoginActivity.this,
@@ -405,6 +409,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                UserConfigure.instance().setHttpHeader("X-BELDATEC-APP-Token", "");
                 Toast.makeText(LoginActivity.this, " 数据异常，请稍后在试",
                         Toast.LENGTH_SHORT).show();
             }
