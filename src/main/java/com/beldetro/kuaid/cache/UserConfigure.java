@@ -198,13 +198,16 @@ public class UserConfigure {
 
 
     /**
-     * Does nothing when no activity is tracked. Otherwise it finishes every other screen, opens
-     * login from the current one, then finishes that one too.
+     * Does nothing when no activity is tracked. Otherwise it drops the session token (pref and
+     * header), finishes every other screen, opens login from the current one, then finishes that
+     * one too.
      */
     public static void startLoginActivity() {
         // 跳转登陆界面
         if(ViewManager.INSTANCE.getCurActivity() != null){
             final Activity context = ViewManager.INSTANCE.getCurActivity();
+            SharedPreferencesUtils.setParam(context, "beldatec_clienttoken", "");
+            instance().setHttpHeader("X-BELDATEC-APP-Token", "");
             ViewManager.INSTANCE.popupAll(context);
             Intent intent = new Intent();
             intent.setClass(context, LoginActivity.class);

@@ -123,6 +123,7 @@ public class NewPasswordActivity extends BaseActivity implements View.OnClickLis
 		SharedPreferencesUtils.setParam(this, "invtCode", "");
 		SharedPreferencesUtils.setParam(this, "isVip", 0);
 		SharedPreferencesUtils.setParam(this, "beldatec_clienttoken", "");
+		UserConfigure.instance().setHttpHeader("X-BELDATEC-APP-Token", "");
 
 		SharedPreferencesUtils.setParam(this, "username", "");
 

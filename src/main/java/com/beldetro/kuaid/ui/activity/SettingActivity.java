@@ -13,6 +13,7 @@ import com.igexin.sdk.PushManager;
 import com.beldetro.kuaid.R;
 import com.beldetro.kuaid.base.BaseActivity;
 import com.beldetro.kuaid.base.ViewManager;
+import com.beldetro.kuaid.cache.UserConfigure;
 import com.beldetro.kuaid.net.entity.ApkInfo;
 import com.beldetro.kuaid.net.ftp.FTP;
 import com.beldetro.kuaid.net.update.DownloadCallback;
@@ -129,6 +130,7 @@ public class SettingActivity extends BaseActivity {
 		SharedPreferencesUtils.setParam(SettingActivity.this, "user_password", "");
 		SharedPreferencesUtils.setParam(SettingActivity.this, "username", "");
 		SharedPreferencesUtils.setParam(SettingActivity.this, "beldatec_clienttoken", "");
+		UserConfigure.instance().setHttpHeader("X-BELDATEC-APP-Token", "");
 		ViewManager.INSTANCE.popupAll(SettingActivity.this); 
 		Intent mIntent = new Intent();
 		mIntent.setClass(SettingActivity.this, LoginActivity.class);
