@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.jungly.gridpasswordview.GridPasswordView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import butterknife.ButterKnife;
 
@@ -42,7 +43,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 批量寄件：选择寄件和收件地址，填写包裹数量（可扫描录入单号），提交订单后用钱包支付
+ * 批量寄件：选择寄件和收件地址，填写包裹数量和重量（可录入包裹单号），下单后输入支付密码用钱包余额支付
  */
 public class SendBatchOrderActivity extends BaseActivity {
 	protected static final String TAG = SendBatchOrderActivity.class.getSimpleName();
@@ -91,11 +92,32 @@ public class SendBatchOrderActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_sendbatchorder);
+		setContentView(getLayoutId());
 		ButterKnife.bind(this);
 		company = (ExpressCompanyInfo) getIntent().getSerializableExtra("company");
 		goodsNametv.setText(company.getName() + "包裹");
 		initPassword();
+	}
+
+	protected int getLayoutId() {
+		return R.layout.activity_sendbatchorder;
+	}
+
+	/**
+	 * 包裹数量：本页手填，录入单号时为已录入的个数
+	 */
+	protected int getPackageCount() {
+		String count = goodCount.getText().toString();
+		return TextUtils.isEmpty(count) ? 0 : Integer.parseInt(count);
+	}
+
+	protected List<OrderPackageInfo> getPackageList() {
+		return packageList;
+	}
+
+	protected void addPackage(OrderPackageInfo packageInfo) {
+		packageList.add(packageInfo);
+		goodCount.setText(packageList.size() + "");
 	}
 
 	public void onViewClicked(View view) {
@@ -110,6 +132,7 @@ public class SendBatchOrderActivity extends BaseActivity {
 			startAddressManger(GET_CODE, "to");
 			break;
 		case R.id.send_order_clause:
+		case R.id.send_order_clause2:
 			Intent intent = new Intent(this, WebRuleActivity.class);
 			intent.putExtra(WebRuleActivity.REWORD_URL, "http://www.shipping.example/KY/shippingStatement");
 			intent.putExtra(WebRuleActivity.TITLE, "发货契约");
@@ -129,14 +152,9 @@ public class SendBatchOrderActivity extends BaseActivity {
 	public void startAddressManger(int requestCode, String type) {
 		Intent intent = new Intent();
 		intent.putExtra("type", type);
-		if (type.equals("to")) {
-			if (receiveAddressInfo != null) {
-				intent.putExtra("UserAddressInfo", receiveAddressInfo);
-			}
-		} else {
-			if (sendAddressInfo != null) {
-				intent.putExtra("UserAddressInfo", sendAddressInfo);
-			}
+		UserAddressInfo old = type.equals("to") ? receiveAddressInfo : sendAddressInfo;
+		if (old != null) {
+			intent.putExtra("UserAddressInfo", old);
 		}
 		intent.putExtra("restrict", true);
 		intent.setClass(this, AddAddressActivity.class);
@@ -149,11 +167,9 @@ public class SendBatchOrderActivity extends BaseActivity {
 			return;
 		}
 		if (requestCode == SCAN_CODE && resultCode == 1000) {
-			// 扫描录入的单号计入包裹数量
 			OrderPackageInfo packageInfo = new OrderPackageInfo();
 			packageInfo.setPackageNo(data.getStringExtra("orderNo"));
-			packageList.add(packageInfo);
-			goodCount.setText(packageList.size() + "");
+			addPackage(packageInfo);
 			return;
 		}
 		UserAddressInfo info = (UserAddressInfo) data.getSerializableExtra("UserAddressInfo");
@@ -184,25 +200,19 @@ public class SendBatchOrderActivity extends BaseActivity {
 			ToastUtil.showToast(this, "请选择收件地址");
 			return;
 		}
-		String count = goodCount.getText().toString();
-		if (TextUtils.isEmpty(count) || Integer.parseInt(count) == 0) {
-			ToastUtil.showToast(this, "请输入包裹数量");
-			return;
-		}
-		// 订单已提交，只需支付
-		if (mOrder != null) {
-			showPassword();
+		if (getPackageCount() == 0) {
+			ToastUtil.showToast(this, "请录入包裹");
 			return;
 		}
 		ProgressDialogUtil.getInstance().showProgressDialog(this);
-		VolleyUtil.getInstance(this).submitOrderPackage(getViewData(Integer.parseInt(count)), new Response.Listener<JSONObject>() {
+		VolleyUtil.getInstance(this).submitOrderPackage(getViewData(), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				AppLog.e(TAG + "submitOrderPackage:" + response.toString());
 				ProgressDialogUtil.getInstance().dismissDialog();
 				try {
 					if (response.getString("code").equals("10000")) {
-						getOrderDetail(Long.parseLong(response.getString("data")));
+						getOrderDetail(response.getLong("data"));
 					} else {
 						ToastUtil.showToast(SendBatchOrderActivity.this,
 								UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")));
@@ -211,16 +221,10 @@ public class SendBatchOrderActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				ProgressDialogUtil.getInstance().dismissDialog();
-				Toast.makeText(SendBatchOrderActivity.this, "网络异常，请重试...", Toast.LENGTH_LONG).show();
-			}
-		});
+		}, errorListener);
 	}
 
-	private SubmitOrderInfo getViewData(int count) {
+	private SubmitOrderInfo getViewData() {
 		SubmitOrderInfo info = new SubmitOrderInfo();
 		info.setFromName(sendAddressInfo.getName());
 		info.setFromTel(sendAddressInfo.getTel());
@@ -237,18 +241,16 @@ public class SendBatchOrderActivity extends BaseActivity {
 		info.setToLng(receiveAddressInfo.getLng());
 		info.setGoodName(goodsNametv.getText().toString());
 		info.setWeight(amountView.getAmount());
-		info.setIsToPay(0);
-		info.setWillDate(0L);
 		info.setCompanyId(company.getId());
 		info.setOrderType(4);
 		info.setComment(remark.getText().toString());
-		info.setPackageCount(count);
-		info.setPackageList(packageList);
+		info.setPackageCount(getPackageCount());
+		info.setPackageList(getPackageList());
 		return info;
 	}
 
 	/**
-	 * 取回服务器生成的订单，显示应付金额后输入支付密码
+	 * 取回服务器生成的订单（支付要用订单号），显示应付金额后输入支付密码
 	 */
 	private void getOrderDetail(long orderId) {
 		VolleyUtil.getInstance(this).getOrderDetail(orderId, new Response.Listener<JSONObject>() {
@@ -267,17 +269,7 @@ public class SendBatchOrderActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(SendBatchOrderActivity.this, "服务器异常，请稍后再试", Toast.LENGTH_LONG).show();
-			}
-		});
-	}
-
-	private boolean isNullPayPassword() {
-		Integer status = (Integer) SharedPreferencesUtils.getParam(this, "isNullPayPassword", 0);
-		return status.intValue() == 1;
+		}, errorListener);
 	}
 
 	private void showPassword() {
@@ -287,13 +279,8 @@ public class SendBatchOrderActivity extends BaseActivity {
 		comfirmpdly.setVisibility(View.GONE);
 	}
 
-	private void hidePassword() {
-		firstpdly.setVisibility(View.GONE);
-		comfirmpdly.setVisibility(View.GONE);
-	}
-
 	/**
-	 * 未设置支付密码时先输入两次设置密码，已设置时输入一次即支付
+	 * 未设置支付密码时输入两次设置密码，已设置时输入一次即支付
 	 */
 	private void initPassword() {
 		firstpassword.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
@@ -303,7 +290,9 @@ public class SendBatchOrderActivity extends BaseActivity {
 
 			@Override
 			public void onInputFinish(String psw) {
-				if (isNullPayPassword()) {
+				Integer isNullPayPassword = (Integer) SharedPreferencesUtils.getParam(SendBatchOrderActivity.this,
+						"isNullPayPassword", 0);
+				if (isNullPayPassword == 1) {
 					firstpdly.setVisibility(View.GONE);
 					comfirmpdly.setVisibility(View.VISIBLE);
 				} else {
@@ -347,18 +336,11 @@ public class SendBatchOrderActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				ProgressDialogUtil.getInstance().dismissDialog();
-				Toast.makeText(SendBatchOrderActivity.this, "网络异常，请重试...", Toast.LENGTH_LONG).show();
-				showPassword();
-			}
-		});
+		}, errorListener);
 	}
 
 	/**
-	 * 钱包支付订单
+	 * 钱包余额支付订单，成功后进入订单地图页
 	 */
 	private void payOrder(String psw) {
 		PayRequest rq = new PayRequest();
@@ -391,23 +373,14 @@ public class SendBatchOrderActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				ProgressDialogUtil.getInstance().dismissDialog();
-				Toast.makeText(SendBatchOrderActivity.this, "网络异常，请重试...", Toast.LENGTH_LONG).show();
-				showPassword();
-			}
-		});
+		}, errorListener);
 	}
 
-	@Override
-	public void onBackPressed() {
-		// 密码框打开时先关闭密码框
-		if (firstpdly.getVisibility() == View.VISIBLE || comfirmpdly.getVisibility() == View.VISIBLE) {
-			hidePassword();
-		} else {
-			super.onBackPressed();
+	private Response.ErrorListener errorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			ProgressDialogUtil.getInstance().dismissDialog();
+			Toast.makeText(SendBatchOrderActivity.this, "网络异常，请重试...", Toast.LENGTH_LONG).show();
 		}
-	}
+	};
 }

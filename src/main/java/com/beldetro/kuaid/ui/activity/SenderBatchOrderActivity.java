@@ -1,110 +1,42 @@
 package com.beldetro.kuaid.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.beldatec.libzxing.activity.ManualInputActivity;
 import com.beldetro.kuaid.R;
-import com.beldetro.kuaid.base.BaseActivity;
-import com.beldetro.kuaid.cache.UserConfigure;
-import com.beldetro.kuaid.net.entity.ExpressCompanyInfo;
-import com.beldetro.kuaid.net.entity.Order;
 import com.beldetro.kuaid.net.entity.OrderPackageInfo;
-import com.beldetro.kuaid.net.entity.PayRequest;
-import com.beldetro.kuaid.net.entity.SubmitOrderInfo;
-import com.beldetro.kuaid.net.entity.UserAddressInfo;
-import com.beldetro.kuaid.net.util.VolleyUtil;
 import com.beldetro.kuaid.ui.adapter.BatchOrderAdapter;
-import com.beldetro.kuaid.util.AppLog;
-import com.beldetro.kuaid.util.MD5Util;
-import com.beldetro.kuaid.util.ProgressDialogUtil;
-import com.beldetro.kuaid.util.SharedPreferencesUtils;
-import com.beldetro.kuaid.util.ToastUtil;
-import com.beldetro.kuaid.view.AmountView;
-import com.google.gson.Gson;
-import com.jungly.gridpasswordview.GridPasswordView;
 
-import java.util.ArrayList;
-
-import butterknife.ButterKnife;
-
-import org.json.JSONException;
-import org.json.JSONObject;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * 批量寄件：选择寄件和收件地址，逐个扫描录入包裹单号，提交订单后用钱包支付
+ * 批量寄件（包裹清单）：逐个录入包裹单号，列表中可删除，包裹数量即单号个数；其余同SendBatchOrderActivity
  */
-public class SenderBatchOrderActivity extends BaseActivity {
-	protected static final String TAG = SenderBatchOrderActivity.class.getSimpleName();
+public class SenderBatchOrderActivity extends SendBatchOrderActivity {
 
-	private static final int SEND_CODE = 0;
-	private static final int GET_CODE = 1;
-	private static final int SCAN_CODE = 2;
-
-	ImageView sendOrderBack;
-	RelativeLayout sendOrderTop;
-	ImageView detail;
-	TextView fromNametv;
-	TextView fromTeltv;
-	TextView fromAddressAreatv;
-	TextView fromAddressdetailtv;
-	TextView senderHint;
-	LinearLayout sendLayout;
-	ImageView detailget;
-	TextView toAddressAreatv;
-	TextView toAddressdetailtv;
-	TextView receiveHint;
-	LinearLayout consigneeLy;
 	ListView orderlist;
-	TextView goodsNametv;
+	/**
+	 * 本页的包裹数量只显示，不可编辑（遮住父类的EditText）
+	 */
 	TextView goodCount;
 	TextView goodsWeight;
-	TextView price;
-	EditText remark;
-	TextView sendOrderClause;
-	LinearLayout scan;
-	TextView sendSubmit;
 	TextView nodate;
 	ScrollView scrollview;
-	RelativeLayout contentLayout;
-	GridPasswordView firstpassword;
-	LinearLayout firstpdly;
-	GridPasswordView comfirmpassword;
-	LinearLayout comfirmpdly;
 	LinearLayout sendlawlly;
 	LinearLayout sendlaw2lly;
 	LinearLayout hintLayout;
-	AmountView amountView;
 
-	private ExpressCompanyInfo company;
-	private UserAddressInfo sendAddressInfo, receiveAddressInfo;
 	private BatchOrderAdapter mBatchOrderAdapter;
-	/**
-	 * 已提交、待支付的订单
-	 */
-	private Order mOrder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.activity_senderbatchorder);
-		ButterKnife.bind(this);
-		company = (ExpressCompanyInfo) getIntent().getSerializableExtra("company");
-		goodsNametv.setText(company.getName() + "包裹");
 		mBatchOrderAdapter = new BatchOrderAdapter(this);
 		orderlist.setAdapter(mBatchOrderAdapter);
 		mBatchOrderAdapter.setOnHighChangeLister(new BatchOrderAdapter.OnHighChangeLister() {
@@ -114,7 +46,27 @@ public class SenderBatchOrderActivity extends BaseActivity {
 			}
 		});
 		refreshPackages();
-		initPassword();
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_senderbatchorder;
+	}
+
+	@Override
+	protected int getPackageCount() {
+		return mBatchOrderAdapter.getCount();
+	}
+
+	@Override
+	protected List<OrderPackageInfo> getPackageList() {
+		return mBatchOrderAdapter.getmOrderList();
+	}
+
+	@Override
+	protected void addPackage(OrderPackageInfo packageInfo) {
+		mBatchOrderAdapter.setDate(false, Collections.singletonList(packageInfo));
+		refreshPackages();
 	}
 
 	/**
@@ -133,319 +85,5 @@ public class SenderBatchOrderActivity extends BaseActivity {
 		ViewGroup.LayoutParams params = orderlist.getLayoutParams();
 		params.height = height;
 		orderlist.setLayoutParams(params);
-	}
-
-	public void onViewClicked(View view) {
-		switch (view.getId()) {
-		case R.id.send_order_back:
-			finish();
-			break;
-		case R.id.send_layout:
-			startAddressManger(SEND_CODE, "from");
-			break;
-		case R.id.consignee_ly:
-			startAddressManger(GET_CODE, "to");
-			break;
-		case R.id.send_order_clause:
-		case R.id.send_order_clause2:
-			Intent intent = new Intent(this, WebRuleActivity.class);
-			intent.putExtra(WebRuleActivity.REWORD_URL, "http://www.shipping.example/KY/shippingStatement");
-			intent.putExtra(WebRuleActivity.TITLE, "发货契约");
-			startActivity(intent);
-			break;
-		case R.id.scan:
-			startActivityForResult(new Intent(this, ManualInputActivity.class), SCAN_CODE);
-			break;
-		case R.id.send_submit:
-			submit();
-			break;
-		default:
-			break;
-		}
-	}
-
-	public void startAddressManger(int requestCode, String type) {
-		Intent intent = new Intent();
-		intent.putExtra("type", type);
-		if (type.equals("to")) {
-			if (receiveAddressInfo != null) {
-				intent.putExtra("UserAddressInfo", receiveAddressInfo);
-			}
-		} else {
-			if (sendAddressInfo != null) {
-				intent.putExtra("UserAddressInfo", sendAddressInfo);
-			}
-		}
-		intent.putExtra("restrict", true);
-		intent.setClass(this, AddAddressActivity.class);
-		startActivityForResult(intent, requestCode);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (data == null) {
-			return;
-		}
-		if (requestCode == SCAN_CODE && resultCode == 1000) {
-			OrderPackageInfo packageInfo = new OrderPackageInfo();
-			packageInfo.setPackageNo(data.getStringExtra("orderNo"));
-			ArrayList<OrderPackageInfo> list = new ArrayList<OrderPackageInfo>();
-			list.add(packageInfo);
-			mBatchOrderAdapter.setDate(false, list);
-			refreshPackages();
-			return;
-		}
-		UserAddressInfo info = (UserAddressInfo) data.getSerializableExtra("UserAddressInfo");
-		if (info == null || resultCode != 1) {
-			return;
-		}
-		if (requestCode == SEND_CODE) {
-			sendAddressInfo = info;
-			fromNametv.setText(info.getName());
-			fromTeltv.setText(info.getTel());
-			fromAddressAreatv.setText(info.getAddressArea());
-			fromAddressdetailtv.setText(info.getAddressDetail() + info.getAddressAccurate());
-			senderHint.setVisibility(View.GONE);
-		} else if (requestCode == GET_CODE) {
-			receiveAddressInfo = info;
-			toAddressAreatv.setText(info.getAddressArea());
-			toAddressdetailtv.setText(info.getAddressDetail() + info.getAddressAccurate());
-			receiveHint.setVisibility(View.GONE);
-		}
-	}
-
-	private void submit() {
-		if (sendAddressInfo == null) {
-			ToastUtil.showToast(this, "请选择发件地址");
-			return;
-		}
-		if (receiveAddressInfo == null) {
-			ToastUtil.showToast(this, "请选择收件地址");
-			return;
-		}
-		if (mBatchOrderAdapter.getCount() == 0) {
-			ToastUtil.showToast(this, "请扫描添加包裹单号");
-			return;
-		}
-		// 订单已提交，只需支付
-		if (mOrder != null) {
-			showPassword();
-			return;
-		}
-		ProgressDialogUtil.getInstance().showProgressDialog(this);
-		VolleyUtil.getInstance(this).submitOrderPackage(getViewData(), new Response.Listener<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				AppLog.e(TAG + "submitOrderPackage:" + response.toString());
-				ProgressDialogUtil.getInstance().dismissDialog();
-				try {
-					if (response.getString("code").equals("10000")) {
-						getOrderDetail(Long.parseLong(response.getString("data")));
-					} else {
-						ToastUtil.showToast(SenderBatchOrderActivity.this,
-								UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")));
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				ProgressDialogUtil.getInstance().dismissDialog();
-				Toast.makeText(SenderBatchOrderActivity.this, "网络异常，请重试...", Toast.LENGTH_LONG).show();
-			}
-		});
-	}
-
-	private SubmitOrderInfo getViewData() {
-		SubmitOrderInfo info = new SubmitOrderInfo();
-		info.setFromName(sendAddressInfo.getName());
-		info.setFromTel(sendAddressInfo.getTel());
-		info.setFromAddress(sendAddressInfo.getAddressArea() + "&" + sendAddressInfo.getAddressDetail()
-				+ sendAddressInfo.getAddressAccurate());
-		info.setFromLat(sendAddressInfo.getLat());
-		info.setFromLng(sendAddressInfo.getLng());
-		info.setAdcode(Long.parseLong(sendAddressInfo.getAdcode()));
-		info.setToName(receiveAddressInfo.getName());
-		info.setToTel(receiveAddressInfo.getTel());
-		info.setToAddress(receiveAddressInfo.getAddressArea() + "&" + receiveAddressInfo.getAddressDetail()
-				+ receiveAddressInfo.getAddressAccurate());
-		info.setToLat(receiveAddressInfo.getLat());
-		info.setToLng(receiveAddressInfo.getLng());
-		info.setGoodName(goodsNametv.getText().toString());
-		info.setWeight(amountView.getAmount());
-		info.setIsToPay(0);
-		info.setWillDate(0L);
-		info.setCompanyId(company.getId());
-		info.setOrderType(4);
-		info.setComment(remark.getText().toString());
-		info.setPackageCount(mBatchOrderAdapter.getCount());
-		info.setPackageList(mBatchOrderAdapter.getmOrderList());
-		return info;
-	}
-
-	/**
-	 * 取回服务器生成的订单，显示应付金额后输入支付密码
-	 */
-	private void getOrderDetail(long orderId) {
-		VolleyUtil.getInstance(this).getOrderDetail(orderId, new Response.Listener<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				try {
-					if (response.getString("code").equals("10000")) {
-						mOrder = new Gson().fromJson(response.getJSONObject("data").toString(), Order.class);
-						price.setText(String.format("%.2f", mOrder.getFeeDetail().getPayMent()));
-						showPassword();
-					} else {
-						ToastUtil.showToast(SenderBatchOrderActivity.this,
-								UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")));
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				Toast.makeText(SenderBatchOrderActivity.this, "服务器异常，请稍后再试", Toast.LENGTH_LONG).show();
-			}
-		});
-	}
-
-	private boolean isNullPayPassword() {
-		Integer status = (Integer) SharedPreferencesUtils.getParam(this, "isNullPayPassword", 0);
-		return status.intValue() == 1;
-	}
-
-	private void showPassword() {
-		firstpassword.clearPassword();
-		comfirmpassword.clearPassword();
-		firstpdly.setVisibility(View.VISIBLE);
-		comfirmpdly.setVisibility(View.GONE);
-	}
-
-	private void hidePassword() {
-		firstpdly.setVisibility(View.GONE);
-		comfirmpdly.setVisibility(View.GONE);
-	}
-
-	/**
-	 * 未设置支付密码时先输入两次设置密码，已设置时输入一次即支付
-	 */
-	private void initPassword() {
-		firstpassword.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
-			@Override
-			public void onTextChanged(String psw) {
-			}
-
-			@Override
-			public void onInputFinish(String psw) {
-				if (isNullPayPassword()) {
-					firstpdly.setVisibility(View.GONE);
-					comfirmpdly.setVisibility(View.VISIBLE);
-				} else {
-					payOrder(psw);
-				}
-			}
-		});
-		comfirmpassword.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
-			@Override
-			public void onTextChanged(String psw) {
-			}
-
-			@Override
-			public void onInputFinish(String psw) {
-				if (psw.equals(firstpassword.getPassWord())) {
-					addPayPassword(psw);
-				} else {
-					ToastUtil.showToast(SenderBatchOrderActivity.this, "两次输入的密码不一致，请重新输入");
-					showPassword();
-				}
-			}
-		});
-	}
-
-	private void addPayPassword(final String psw) {
-		ProgressDialogUtil.getInstance().showProgressDialog(this);
-		VolleyUtil.getInstance(this).managePayPassword(null, psw, null, 1, new Response.Listener<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				ProgressDialogUtil.getInstance().dismissDialog();
-				try {
-					if (response.getString("code").equals("10000")) {
-						SharedPreferencesUtils.setParam(SenderBatchOrderActivity.this, "isNullPayPassword", 0);
-						payOrder(psw);
-					} else {
-						ToastUtil.showToast(SenderBatchOrderActivity.this,
-								UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")));
-						showPassword();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				ProgressDialogUtil.getInstance().dismissDialog();
-				Toast.makeText(SenderBatchOrderActivity.this, "网络异常，请重试...", Toast.LENGTH_LONG).show();
-				showPassword();
-			}
-		});
-	}
-
-	/**
-	 * 钱包支付订单
-	 */
-	private void payOrder(String psw) {
-		PayRequest rq = new PayRequest();
-		rq.setProductTypes(1);
-		rq.setOrderNo(mOrder.getOrderNo());
-		rq.setPayMoney(mOrder.getFeeDetail().getPayMent());
-		rq.setPayPlatform(3);
-		rq.setPayPassword(MD5Util.MD5(psw));
-		rq.setIpAddr("127.0.0.1");
-		ProgressDialogUtil.getInstance().showProgressDialog(this);
-		VolleyUtil.getInstance(this).preOrder(rq, new Response.Listener<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				ProgressDialogUtil.getInstance().dismissDialog();
-				try {
-					if (response.getString("code").equals("10000")) {
-						Intent intent = new Intent(SenderBatchOrderActivity.this, GpsLocalActivity.class);
-						intent.putExtra("fromAddress", sendAddressInfo);
-						intent.putExtra("toAddress", receiveAddressInfo);
-						intent.putExtra("orderId", String.valueOf(mOrder.getId()));
-						intent.putExtra("OrderType", 4);
-						startActivity(intent);
-						finish();
-					} else {
-						ToastUtil.showToast(SenderBatchOrderActivity.this,
-								UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")));
-						showPassword();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				ProgressDialogUtil.getInstance().dismissDialog();
-				Toast.makeText(SenderBatchOrderActivity.this, "网络异常，请重试...", Toast.LENGTH_LONG).show();
-				showPassword();
-			}
-		});
-	}
-
-	@Override
-	public void onBackPressed() {
-		// 密码框打开时先关闭密码框
-		if (firstpdly.getVisibility() == View.VISIBLE || comfirmpdly.getVisibility() == View.VISIBLE) {
-			hidePassword();
-		} else {
-			super.onBackPressed();
-		}
 	}
 }
