@@ -96,6 +96,7 @@ public class SettingActivity extends BaseActivity {
 		findViewById(R.id.exittv).setOnClickListener(clickListener); 
 		findViewById(R.id.setting_back).setOnClickListener(clickListener);
 		findViewById(R.id.resetcrashpassword_ly).setOnClickListener(clickListener);
+		findViewById(R.id.law_layout).setOnClickListener(clickListener);
 	}
 
 	public boolean isTourist() {
