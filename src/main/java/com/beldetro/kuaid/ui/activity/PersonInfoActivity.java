@@ -194,7 +194,7 @@ public class PersonInfoActivity extends BaseActivity implements
 	public void hidekey(){
 		InputMethodManager   imm = (InputMethodManager)getSystemService(Context.
 		INPUT_METHOD_SERVICE);  
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2); 
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2); 
 	}   
 
 	private void displayUserInfo(UserInfo userInfo) {
