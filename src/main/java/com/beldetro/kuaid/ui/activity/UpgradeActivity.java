@@ -115,7 +115,7 @@ public class UpgradeActivity extends BaseActivity {
                         downloadApk();
                         break;
                     case 1:
-                        installApk();
+                        updateApk();
                         break;
                 }
             }
@@ -146,6 +146,14 @@ public class UpgradeActivity extends BaseActivity {
                 } catch (Exception e) {
                     AppLog.e("FTP Exception: " + e.toString());
                     e.printStackTrace();
+                    DownloadState = 4;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            start.setState(0);
+                            updateBtn();
+                        }
+                    });
                 }
                 super.run();
             }
