@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.beldetro.kuaid.R;
+import com.beldetro.kuaid.util.PhoneUtil;
 import com.beldetro.kuaid.util.ToastUtil;
 
 /**
@@ -81,7 +82,7 @@ public class SupportValueDialog extends Dialog implements View.OnClickListener {
                 if (!supportPrice.getText().toString().isEmpty()) {
                     // Values below 500 or above 15000 show a toast and keep the dialog open; both
                     // limits are accepted.
-                    if (Double.parseDouble(supportPrice.getText().toString()) < 500 || Double.parseDouble(supportPrice.getText().toString()) > 15000) {
+                    if (!PhoneUtil.isDouble(supportPrice.getText().toString()) || Double.parseDouble(supportPrice.getText().toString()) < 500 || Double.parseDouble(supportPrice.getText().toString()) > 15000) {
                         ToastUtil.showToast(getContext(), "保价费用不能低于500,不能高于15000");
                         break;
                     }
@@ -114,8 +115,8 @@ public class SupportValueDialog extends Dialog implements View.OnClickListener {
         public void afterTextChanged(Editable s) {
             String fee = s + "";
 
-            if (TextUtils.isEmpty(fee)) {
-                // Empty input resets the fee display to "0.00".
+            if (!PhoneUtil.isDouble(fee)) {
+                // Empty or non-numeric input (such as ".") resets the fee display to "0.00".
                 small_tv.setText("0.00");
             } else {
                 // The fee is one hundredth of the entered value, for example 1000 gives 10.0,

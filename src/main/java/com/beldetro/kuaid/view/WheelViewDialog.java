@@ -138,6 +138,8 @@ public class WheelViewDialog extends Dialog implements View.OnClickListener, OnW
         }
         hourwheel.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), hours));
         mnutiewheel.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), miuntes));
+        hourwheel.setCurrentItem(0);
+        mnutiewheel.setCurrentItem(0);
     }
 
     //选择立即取件之后的设置

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.location.AMapLocation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.beldetro.kuaid.R;
@@ -50,7 +51,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CommonSendOrder extends BaseActivity{
+public class CommonSendOrder extends BaseActivity implements GpsUtil.GetPositionListenter{
     protected static final String TAG = SendOrderActivity.class.getSimpleName();
 
     private static final int SEND_CODE = 0;
@@ -61,6 +62,7 @@ public class CommonSendOrder extends BaseActivity{
 
     private double instance;
     private double instancefee;
+    private long distance;
 
     private ImageView selectexpressimg;//快递公司logo
     private TextView expressname;//快递公司名字
@@ -225,6 +227,7 @@ public class CommonSendOrder extends BaseActivity{
     }
 
     private void setListener() {
+        GpsUtil.getInstance(getApplicationContext()).addPositionListener(this);
         findViewById(R.id.selectexpressly).setOnClickListener(onClickListener);
         findViewById(R.id.support_layout).setOnClickListener(onClickListener);
         findViewById(R.id.send_layout).setOnClickListener(onClickListener);
@@ -260,7 +263,7 @@ public class CommonSendOrder extends BaseActivity{
                             ToastUtil.showToast(CommonSendOrder.this,"收件地址不能为空");
                             return;
                         }
-                        if(weight_et.getText().toString() == null || weight_et.getText().toString().isEmpty()){
+                        if(!PhoneUtil.isDouble(weight_et.getText().toString())){
                             ToastUtil.showToast(CommonSendOrder.this,"物品重量不能为空");
                             return;
                         }
@@ -392,6 +395,7 @@ public class CommonSendOrder extends BaseActivity{
         mOrder.setFeeDetail(paydetail);
         mOrder.setIsToPay(0);
         mOrder.setWillDate(0L);
+        mOrder.setDistance(distance);
         if(companyInfo != null){
             mOrder.setCompanyId(select_check.isChecked()?0:companyInfo.getId());
         }
@@ -505,6 +509,24 @@ public class CommonSendOrder extends BaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+        GpsUtil.getInstance(this).cancleListenerGps(this);
+    }
+
+    @Override
+    public void getPostion(AMapLocation map) {
+    }
+
+    @Override
+    public void getDistance(long distance) {
+        this.distance = distance;
+    }
+
+    @Override
+    public void getCodeLatAndLng(double latitude, double longitude, String adcode, int code) {
+    }
+
+    @Override
+    public void getException(int code) {
     }
 
     public boolean isTourist() {
@@ -544,7 +566,7 @@ public class CommonSendOrder extends BaseActivity{
         @Override
         public void afterTextChanged(Editable s) {
             String fee = s + "";
-            if (!TextUtils.isEmpty(fee)) {
+            if (PhoneUtil.isDouble(fee)) {
                 if(Double.parseDouble(s + "") < 1){
                     weight_et.setText("1.0");
                     ToastUtil.showToast(CommonSendOrder.this, "重量不能小于1kg");

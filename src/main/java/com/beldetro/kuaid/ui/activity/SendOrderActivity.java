@@ -337,8 +337,8 @@ public class SendOrderActivity extends BaseActivity implements GpsUtil.GetPositi
 		@Override
 		public void afterTextChanged(Editable s) {
 			String fee = s + "";
-			// 重量为空时清空价格
-			if (TextUtils.isEmpty(fee)) {
+			// 重量为空或不是数字（如只输入"."）时清空价格
+			if (!PhoneUtil.isDouble(fee)) {
 				weightsmall_tv.setText("");
 				distancePrice = 0;
 				lastprice = 0;
