@@ -85,6 +85,29 @@ public class SendOrderTest extends AppTest {
 		shadowOf(screen).receiveResult(asked, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
 	}
 
+	/** Opens the list screen from the row, taps the rows in turn (each refused but the last), hands its result back. */
+	private void choose(Activity screen, int row, Class<? extends Activity> type, int listId, final int rows, int... taps)
+			throws Exception {
+		screen.findViewById(row).performClick();
+		Intent asked = shadowOf(screen).peekNextStartedActivity();
+		Activity picker = next(screen, type);
+		final ListView list = (ListView) picker.findViewById(listId);
+		await("rows", () -> list.getAdapter().getCount() == rows);
+		for (int tap : taps) {
+			assertTrue(!picker.isFinishing());
+			list.performItemClick(null, tap, tap);
+		}
+		shadowOf(screen).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** From home, a signed-in user's screen with the default sender prefilled and the receiver picked. */
+	private <T extends Activity> T opened(final AddressApi.Address from, int button, Class<T> type) throws Exception {
+		final T screen = open(button, type);
+		await("sender prefilled", () -> text(screen, R.id.fromNametv).equals(from.name));
+		pick(screen, R.id.consignee_ly);
+		return screen;
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -123,14 +146,32 @@ public class SendOrderTest extends AppTest {
 		await("price " + price, () -> text(a, R.id.price).equals(price));
 	}
 
+	/** Types the declared value in its dialog and confirms; returns the dialog. */
+	private static Dialog declare(Activity screen, String value) {
+		screen.findViewById(R.id.support_layout).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.support_price)).setText(value);
+		d.findViewById(R.id.confirm).performClick();
+		return d;
+	}
+
+	/** Turns the pick-up time wheels to the items in turn (day, hour, minute, day again ...) and confirms. */
+	private static void pickTime(Activity screen, int... items) {
+		screen.findViewById(R.id.choose_type).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		int[] wheels = { R.id.day_wheel, R.id.hour_wheel, R.id.minute_wheel };
+		for (int i = 0; i < items.length; i++) {
+			((WheelView) d.findViewById(wheels[i % 3])).setCurrentItem(items[i]);
+		}
+		d.findViewById(R.id.confirm).performClick();
+	}
+
 	@Test
 	public void expressOrderWithAllAddOnsGoesOut() throws Exception {
 		Store.User u = signIn("13600000001");
 		AddressApi.Address from = address(u, "from", "张三", 32.05, 118.78, 1);
 		AddressApi.Address to = address(u, "to", "李四", 32.15, 118.90, 0);
-		final SendOrderActivity send = open(R.id.shandian, SendOrderActivity.class);
-		await("sender prefilled", () -> text(send, R.id.fromNametv).equals("张三"));
-		pick(send, R.id.consignee_ly);
+		final SendOrderActivity send = opened(from, R.id.shandian, SendOrderActivity.class);
 		long metres = (long) AMapUtils.calculateLineDistance(new LatLng(from.lat, from.lng), new LatLng(to.lat, to.lng));
 		// 南京: 12 start, 1.5 per km over 5 km, 2 per kg over 1 kg
 		double goods = 12 + Math.ceil(metres / 1000.0 - 5) * 1.5 + 4 * 2;
@@ -140,29 +181,15 @@ public class SendOrderTest extends AppTest {
 		awaitPrice(send, String.valueOf(goods - 4));
 		((CheckBox) send.findViewById(R.id.isAddPriceBox)).setChecked(true);
 		send.findViewById(R.id.yuan10).performClick();
-		send.findViewById(R.id.support_layout).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.support_price)).setText("1000");
-		d.findViewById(R.id.confirm).performClick();
+		declare(send, "1000");
 		assertEquals("10.00", text(send, R.id.insurancefee));
 		send.findViewById(R.id.revert_ly).performClick();
 		click(ShadowDialog.getLatestDialog(), "是");
-		send.findViewById(R.id.choose_type).performClick();
-		d = ShadowDialog.getLatestDialog();
-		((WheelView) d.findViewById(R.id.day_wheel)).setCurrentItem(2);
-		((WheelView) d.findViewById(R.id.hour_wheel)).setCurrentItem(9);
-		((WheelView) d.findViewById(R.id.minute_wheel)).setCurrentItem(6);
-		d.findViewById(R.id.confirm).performClick();
+		pickTime(send, 2, 9, 6);
 		assertEquals("明天  9:30", text(send, R.id.get_time));
 		awaitPrice(send, String.valueOf(goods - 4 + 10 + 10));
 		await("coupons", () -> text(send, R.id.coupon_content).equals("2张可用"));
-		send.findViewById(R.id.couponly).performClick();
-		Intent asked = shadowOf(send).peekNextStartedActivity();
-		final CouponActivity coupons = next(send, CouponActivity.class);
-		final ListView list = (ListView) coupons.findViewById(R.id.listview);
-		await("coupon list", () -> list.getAdapter().getCount() == 2);
-		list.performItemClick(null, 0, 0);
-		shadowOf(send).receiveResult(asked, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		choose(send, R.id.couponly, CouponActivity.class, R.id.listview, 2, 0);
 		assertEquals("-10.0元", text(send, R.id.coupon_content));
 		double total = goods - 4 + 10 + 10 - 10;
 		assertEquals(String.valueOf(total), text(send, R.id.price));
@@ -295,23 +322,16 @@ public class SendOrderTest extends AppTest {
 	@Test
 	public void declaredValueFrom500To15000AddsOnePercent() throws Exception {
 		SendOrderActivity send = priced(signIn("13600000004"));
-		send.findViewById(R.id.support_layout).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		EditText value = (EditText) d.findViewById(R.id.support_price);
 		for (String wrong : new String[] { "400", ".", "15001" }) {
-			value.setText(wrong);
-			d.findViewById(R.id.confirm).performClick();
+			assertTrue(declare(send, wrong).isShowing());
 			assertEquals("保价费用不能低于500,不能高于15000", ShadowToast.getTextOfLatestToast());
-			assertTrue(d.isShowing());
 		}
-		value.setText("15000");
-		d.findViewById(R.id.confirm).performClick();
+		Dialog d = declare(send, "15000");
 		assertEquals("150.00", text(send, R.id.insurancefee));
 		assertEquals("170.0", text(send, R.id.price));
 		send.findViewById(R.id.support_layout).performClick();
-		assertEquals("15000.0", value.getText().toString());
-		value.setText("");
-		d.findViewById(R.id.confirm).performClick();
+		assertEquals("15000.0", ((EditText) d.findViewById(R.id.support_price)).getText().toString());
+		declare(send, "");
 		assertEquals("", text(send, R.id.insurancefee));
 		assertEquals("20.0", text(send, R.id.price));
 	}
@@ -358,16 +378,8 @@ public class SendOrderTest extends AppTest {
 		((EditText) send.findViewById(R.id.weight_et)).setText("15");
 		awaitPrice(send, "40.0");
 		await("coupons", () -> text(send, R.id.coupon_content).equals("2张可用"));
-		send.findViewById(R.id.couponly).performClick();
-		Intent asked = shadowOf(send).peekNextStartedActivity();
-		final CouponActivity coupons = next(send, CouponActivity.class);
-		final ListView list = (ListView) coupons.findViewById(R.id.listview);
-		await("coupon list", () -> list.getAdapter().getCount() == 2);
-		list.performItemClick(null, 1, 1);
+		choose(send, R.id.couponly, CouponActivity.class, R.id.listview, 2, 1, 0);
 		assertEquals("您这个地区无法享受此优惠劵", ShadowToast.getTextOfLatestToast());
-		assertTrue(!coupons.isFinishing());
-		list.performItemClick(null, 0, 0);
-		shadowOf(send).receiveResult(asked, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
 		assertEquals("30.0", text(send, R.id.price));
 		((EditText) send.findViewById(R.id.weight_et)).setText("9");
 		awaitPrice(send, "28.0");
@@ -378,13 +390,7 @@ public class SendOrderTest extends AppTest {
 	public void changingTheDayStartsTheHourWheelOver() throws Exception {
 		dispatched();
 		SendOrderActivity send = Robolectric.buildActivity(SendOrderActivity.class).setup().get();
-		send.findViewById(R.id.choose_type).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((WheelView) d.findViewById(R.id.day_wheel)).setCurrentItem(2);
-		((WheelView) d.findViewById(R.id.hour_wheel)).setCurrentItem(20);
-		((WheelView) d.findViewById(R.id.minute_wheel)).setCurrentItem(3);
-		((WheelView) d.findViewById(R.id.day_wheel)).setCurrentItem(0);
-		d.findViewById(R.id.confirm).performClick();
+		pickTime(send, 2, 20, 3, 0);
 		assertEquals("立即取件", text(send, R.id.get_time));
 	}
 
@@ -393,33 +399,20 @@ public class SendOrderTest extends AppTest {
 		Store.User u = signIn("13600000007");
 		AddressApi.Address from = address(u, "from", "赵六", 32.05, 118.78, 1);
 		AddressApi.Address to = address(u, "to", "钱七", 32.15, 118.90, 0);
-		final CommonSendOrder send = open(R.id.express, CommonSendOrder.class);
-		await("sender prefilled", () -> text(send, R.id.fromNametv).equals("赵六"));
+		final CommonSendOrder send = opened(from, R.id.express, CommonSendOrder.class);
 		CheckBox byDefault = (CheckBox) send.findViewById(R.id.select_check);
 		byDefault.setChecked(false);
 		assertEquals("您所在的城市暂未开通示例快运业务", ShadowToast.getTextOfLatestToast());
 		assertTrue(byDefault.isChecked());
-
-		send.findViewById(R.id.selectexpressly).performClick();
-		Intent asked = shadowOf(send).peekNextStartedActivity();
-		SelectCompanyActivity companies = next(send, SelectCompanyActivity.class);
-		final ListView list = (ListView) companies.findViewById(R.id.order_company);
-		await("companies", () -> list.getAdapter().getCount() == backend.accounts.companies.size() - 1);
-		list.performItemClick(null, 0, 0);
+		ShadowToast.reset();
+		choose(send, R.id.selectexpressly, SelectCompanyActivity.class, R.id.order_company, backend.accounts.companies.size() - 1, 0, 1);
 		assertEquals("您所在的城市暂未开通示例快运业务", ShadowToast.getTextOfLatestToast());
-		assertTrue(!companies.isFinishing());
-		list.performItemClick(null, 1, 1);
-		shadowOf(send).receiveResult(asked, shadowOf(companies).getResultCode(), shadowOf(companies).getResultIntent());
 		assertEquals("顺丰速运", text(send, R.id.expressname));
 		byDefault.setChecked(false);
 		assertTrue(!byDefault.isChecked());
 
-		pick(send, R.id.consignee_ly);
 		((EditText) send.findViewById(R.id.weight_et)).setText("8");
-		send.findViewById(R.id.support_layout).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.support_price)).setText("2000");
-		d.findViewById(R.id.confirm).performClick();
+		declare(send, "2000");
 		// the receiver is edited in the address book: the screen follows it and measures again
 		to.name = "钱七七";
 		RuntimeEnvironment.getApplication().sendBroadcast(
