@@ -45,6 +45,7 @@ import backend.Store;
 /** Sending an order: the express screen and the company screen, their prices and the quick login. */
 public class SendOrderTest extends AppTest {
 	private static long ids = 9000;
+	private AddressApi.Address from, to;
 
 	private AddressApi.Address address(Store.User u, String type, String name, double lat, double lng, int isDefault) {
 		AddressApi.Address a = new AddressApi.Address();
@@ -100,12 +101,20 @@ public class SendOrderTest extends AppTest {
 		shadowOf(screen).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
-	/** From home, a signed-in user's screen with the default sender prefilled and the receiver picked. */
-	private <T extends Activity> T opened(final AddressApi.Address from, int button, Class<T> type) throws Exception {
+	/** From home, the screen of a signed-in user: the default sender prefilled, the receiver 15.9 km off picked. */
+	private <T extends Activity> T opened(String phone, int button, Class<T> type) throws Exception {
+		Store.User u = signIn(phone);
+		from = address(u, "from", "张三", 32.05, 118.78, 1);
+		to = address(u, "to", "李四", 32.15, 118.90, 0);
 		final T screen = open(button, type);
-		await("sender prefilled", () -> text(screen, R.id.fromNametv).equals(from.name));
+		await("sender prefilled", () -> text(screen, R.id.fromNametv).equals("张三"));
 		pick(screen, R.id.consignee_ly);
 		return screen;
+	}
+
+	/** The straight distance between the sender and the receiver, as AMap measures it. */
+	private long metres() {
+		return (long) AMapUtils.calculateLineDistance(new LatLng(from.lat, from.lng), new LatLng(to.lat, to.lng));
 	}
 
 	private static String text(Activity a, int id) {
@@ -168,11 +177,8 @@ public class SendOrderTest extends AppTest {
 
 	@Test
 	public void expressOrderWithAllAddOnsGoesOut() throws Exception {
-		Store.User u = signIn("13600000001");
-		AddressApi.Address from = address(u, "from", "张三", 32.05, 118.78, 1);
-		AddressApi.Address to = address(u, "to", "李四", 32.15, 118.90, 0);
-		final SendOrderActivity send = opened(from, R.id.shandian, SendOrderActivity.class);
-		long metres = (long) AMapUtils.calculateLineDistance(new LatLng(from.lat, from.lng), new LatLng(to.lat, to.lng));
+		final SendOrderActivity send = opened("13600000001", R.id.shandian, SendOrderActivity.class);
+		long metres = metres();
 		// 南京: 12 start, 1.5 per km over 5 km, 2 per kg over 1 kg
 		double goods = 12 + Math.ceil(metres / 1000.0 - 5) * 1.5 + 4 * 2;
 		awaitPrice(send, String.valueOf(goods));
@@ -200,7 +206,7 @@ public class SendOrderTest extends AppTest {
 
 		send.findViewById(R.id.send_submit).performClick();
 		await("order placed", () -> send.isFinishing());
-		OrderApi.Order o = lastOrder(u.id);
+		OrderApi.Order o = lastOrder(from.userId);
 		Intent track = shadowOf(send).getNextStartedActivity();
 		assertEquals(GpsLocalActivity.class.getName(), track.getComponent().getClassName());
 		assertEquals(String.valueOf(o.id), track.getStringExtra("orderId"));
@@ -396,10 +402,7 @@ public class SendOrderTest extends AppTest {
 
 	@Test
 	public void companyOrderGoesOutThroughTheChosenCompany() throws Exception {
-		Store.User u = signIn("13600000007");
-		AddressApi.Address from = address(u, "from", "赵六", 32.05, 118.78, 1);
-		AddressApi.Address to = address(u, "to", "钱七", 32.15, 118.90, 0);
-		final CommonSendOrder send = opened(from, R.id.express, CommonSendOrder.class);
+		final CommonSendOrder send = opened("13600000007", R.id.express, CommonSendOrder.class);
 		CheckBox byDefault = (CheckBox) send.findViewById(R.id.select_check);
 		byDefault.setChecked(false);
 		assertEquals("您所在的城市暂未开通示例快运业务", ShadowToast.getTextOfLatestToast());
@@ -414,14 +417,14 @@ public class SendOrderTest extends AppTest {
 		((EditText) send.findViewById(R.id.weight_et)).setText("8");
 		declare(send, "2000");
 		// the receiver is edited in the address book: the screen follows it and measures again
-		to.name = "钱七七";
+		to.name = "李四四";
 		RuntimeEnvironment.getApplication().sendBroadcast(
 				new Intent("com.ikyit.order.address_reset_broadcast").putExtra("UserAddressInforeset", info(to)));
-		await("receiver edited", () -> text(send, R.id.toNametv).equals("钱七七"));
+		await("receiver edited", () -> text(send, R.id.toNametv).equals("李四四"));
 
 		send.findViewById(R.id.send_submit).performClick();
 		await("order placed", () -> send.isFinishing());
-		OrderApi.Order o = lastOrder(u.id);
+		OrderApi.Order o = lastOrder(from.userId);
 		Intent track = shadowOf(send).getNextStartedActivity();
 		assertEquals(String.valueOf(o.id), track.getStringExtra("orderId"));
 		assertEquals(2, track.getIntExtra("OrderType", 0));
@@ -430,8 +433,8 @@ public class SendOrderTest extends AppTest {
 		assertEquals(8.0, o.weight, 0);
 		assertEquals(2000, o.feeDetail.insuranceValue, 0);
 		assertEquals(20, o.feeDetail.insuranceFee, 0);
-		assertEquals("钱七七", o.toName);
-		assertEquals((long) AMapUtils.calculateLineDistance(new LatLng(from.lat, from.lng), new LatLng(to.lat, to.lng)), o.distance);
+		assertEquals("李四四", o.toName);
+		assertEquals(metres(), o.distance);
 	}
 
 	@Test
