@@ -153,6 +153,7 @@ public class GpsLocalActivity extends BaseActivity implements LocationSource, Gp
                             double lng = tar.getDouble("lng");
                             double lat = tar.getDouble("lat");
 
+                            aMap.clear(true);
                             addMarker(lat, lng);
 
                             if (selfMark != null) {

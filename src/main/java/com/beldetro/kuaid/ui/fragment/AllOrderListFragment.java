@@ -121,7 +121,7 @@ public class AllOrderListFragment extends BaseOrderListFragment{
                                 } else {
                                     intent.setClass(getActivity(), OrderDetailActivity.class);
                                 }
-                                startActivity(intent);
+                                startActivityForResult(intent, 102);
                             }else {
                                 // The response can arrive after the fragment is detached. isAdded
                                 // keeps getContext from being used in that state.
