@@ -287,7 +287,7 @@ public class CourierFragment extends Fragment implements
 	 */
 	public void showSwitchTakePhotoType() {
 		if(PhoneUtil.notPermission(Manifest.permission.CAMERA,getActivity())){
-			ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.CAMERA},MY_PERMISSIONS_REQUEST_CAMERA);
+			requestPermissions(new String[]{Manifest.permission.CAMERA},MY_PERMISSIONS_REQUEST_CAMERA);
 		}else {
 			Intent intent = new Intent(getActivity(), ImageSelectorActivity.class);
 			// set MaxImageSelectNum
