@@ -64,7 +64,14 @@ public class HttpUrlConnectUpLoader {
 
 		long fileLength = uploadFile.length();
 		long uploaded = 0;
-		InputStream inputStream = new FileInputStream(uploadFile);
+		InputStream inputStream;
+		try {
+			inputStream = new FileInputStream(uploadFile);
+		} catch (IOException e) {
+			// 请求已经开始发送: 断开连接, 不让服务器一直等待剩下的请求体
+			httpConn.disconnect();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			int len;
