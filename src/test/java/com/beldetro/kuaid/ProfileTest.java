@@ -115,8 +115,8 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void personInfoShowsUserAndChangesAvatarNicknameSexAndBirthday() throws Exception {
-		MainActivity main = home("13800000001");
-		final Store.User u = backend.store.userByPhone("13800000001");
+		MainActivity main = home("13800009001");
+		final Store.User u = backend.store.userByPhone("13800009001");
 		main.findViewById(R.id.headlayout).performClick();
 		final PersonInfoActivity person = next(main, PersonInfoActivity.class);
 		await("user info", () -> text(person, R.id.user_tel).equals(u.userno));
@@ -179,14 +179,14 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void messagesPageByTwelveOpenMarksReadAndBadgeCountsUnread() throws Exception {
-		Store.User other = signIn("13800000003");
+		Store.User other = signIn("13800009003");
 		backend.accounts.message(other, "别人的", "不算");
-		Store.User u = signIn("13800000002");
+		Store.User u = signIn("13800009002");
 		for (int i = 1; i <= 14; i++) {
 			backend.accounts.message(u, "消息" + i, "内容" + i);
 		}
 		backend.accounts.messages.get(backend.accounts.messages.size() - 2).isread = 1;
-		final MainActivity main = home("13800000002");
+		final MainActivity main = home("13800009002");
 		await("badge", () -> badge(main).equals("13"));
 
 		drawer(main, 4);
@@ -217,7 +217,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void settingsShowVersionAndOpenPasswordsAboutAndTerms() throws Exception {
-		MainActivity main = home("13800000004");
+		MainActivity main = home("13800009004");
 		drawer(main, 6);
 		SettingActivity settings = opened(main, SettingActivity.class);
 		assertEquals("1.0", text(settings, R.id.version_name));
@@ -242,7 +242,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void newerVersionDownloadsOverFtpAndHandsTheApkToTheInstaller() throws Exception {
-		final SettingActivity settings = checkForUpdate("13800000005");
+		final SettingActivity settings = checkForUpdate("13800009005");
 		await("upgrade", () -> shadowOf(settings).peekNextStartedActivity() != null);
 		assertEquals(119, shadowOf(settings).peekNextStartedActivityForResult().requestCode);
 		final UpgradeActivity upgrade = next(settings, UpgradeActivity.class);
@@ -282,7 +282,7 @@ public class ProfileTest extends AppTest {
 	public void upToDateVersionOnlyToastsAndForcedUpdateCannotBeLeft() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 2;
-		final SettingActivity settings = checkForUpdate("13800000006");
+		final SettingActivity settings = checkForUpdate("13800009006");
 		await("toast", () -> "您已使用的最新版本！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(settings).getNextStartedActivity());
 
@@ -307,7 +307,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void feedbackIsSubmittedAndContactDialsTheServiceNumber() throws Exception {
-		MainActivity main = home("13800000007");
+		MainActivity main = home("13800009007");
 		drawer(main, 5);
 		final CustormServiceActivity service = opened(main, CustormServiceActivity.class);
 		service.findViewById(R.id.contact).performClick();
@@ -323,7 +323,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("反馈意见提交成功", ShadowToast.getTextOfLatestToast());
 		AccountApi.Feedback f = backend.accounts.feedbacks.get(backend.accounts.feedbacks.size() - 1);
 		assertEquals("希望增加夜间取件", f.body);
-		assertEquals(backend.store.userByPhone("13800000007").id, f.userId);
+		assertEquals(backend.store.userByPhone("13800009007").id, f.userId);
 	}
 
 	@Test
@@ -349,7 +349,7 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void serverConfigAndTimeAnswer() throws Exception {
-		VolleyUtil volley = VolleyUtil.getInstance(home("13800000008"));
+		VolleyUtil volley = VolleyUtil.getInstance(home("13800009008"));
 		final AtomicReference<JSONObject> config = new AtomicReference<JSONObject>();
 		final AtomicReference<JSONObject> time = new AtomicReference<JSONObject>();
 		long before = System.currentTimeMillis();
