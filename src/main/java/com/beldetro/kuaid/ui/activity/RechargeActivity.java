@@ -32,6 +32,7 @@ import com.beldetro.kuaid.payment.alipay.AlipayPay;
 import com.beldetro.kuaid.payment.alipay.Result;
 import com.beldetro.kuaid.payment.weixin.MD5;
 import com.beldetro.kuaid.util.AppLog;
+import com.beldetro.kuaid.util.PhoneUtil;
 import com.beldetro.kuaid.util.ProgressDialogUtil;
 import com.beldetro.kuaid.util.SharedPreferencesUtils;
 import com.beldetro.kuaid.util.ToastUtil;
@@ -171,7 +172,7 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (TextUtils.isEmpty(s.toString())) {
+				if (!PhoneUtil.isDouble(s.toString())) {
 					unableClick();
 
 				} else {
