@@ -307,6 +307,7 @@ public class MonthlyKnotHistoryActivity extends BaseActivity {
         // of them would give the same values.
         int startYear = DataUtil.subYear(orders.get(0).getCreateDate());
         int startMonth = DataUtil.subMonth(orders.get(0).getCreateDate()) - 1;
+        if (startMonth == 0) { startYear--; startMonth = 12; }
 
         // Example with checkout day 10 and order month 5: start "Y/4/11" and end "Y/05/10". Only
         // the end month is zero-padded, because it comes from sdf.
