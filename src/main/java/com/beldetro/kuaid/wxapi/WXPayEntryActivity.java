@@ -3,10 +3,10 @@ package com.beldetro.kuaid.wxapi;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
-import android.widget.Toast;
 
 import com.beldetro.kuaid.R;
 import com.beldetro.kuaid.base.BaseActivity;
+import com.beldetro.kuaid.ui.activity.RechargeActivity;
 import com.beldetro.kuaid.ui.activity.VIPActivity;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -16,7 +16,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * 微信支付回调：支付成功时发出PAY_SUCCESS_RECEIVER广播，由充值和VIP页面查询支付结果
+ * 微信支付回调：支付成功时发出PAY_SUCCESS_RECEIVER广播，由充值和VIP页面查询支付结果；未成功时发出PAY_FAILL_RECEIVER，充值页面提示充值失败
  */
 public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
@@ -48,7 +48,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			if (resp.errCode == 0) {
 				sendBroadcast(new Intent(VIPActivity.PAY_SUCCESS_RECEIVER));
 			} else {
-				Toast.makeText(this, "支付未完成", Toast.LENGTH_SHORT).show();
+				sendBroadcast(new Intent(RechargeActivity.PAY_FAILL_RECEIVER));
 			}
 		}
 		finish();
