@@ -141,6 +141,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             case R.id.addad:
                 Intent intent = new Intent();
                 intent.setClass(AddressListActivity.this, com.beldetro.kuaid.ui.activity.AddAddressActivity.class);
+                intent.putExtra("type", "to");
                 startActivityForResult(intent, 0);
 
                 break;

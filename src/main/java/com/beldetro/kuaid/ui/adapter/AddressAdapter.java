@@ -1,5 +1,6 @@
 package com.beldetro.kuaid.ui.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -16,7 +17,6 @@ import com.beldetro.kuaid.net.entity.UserAddressInfo;
 import com.beldetro.kuaid.net.util.VolleyUtil;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.beldetro.kuaid.ui.activity.AddAddressActivity;
 import com.beldetro.kuaid.util.AppLog;
 import com.beldetro.kuaid.util.ProgressDialogUtil;
 import com.beldetro.kuaid.util.SharedPreferencesUtils;
@@ -36,9 +36,9 @@ import org.json.JSONObject;
 public class AddressAdapter extends BaseAdapter {
 
     /**
-     * Lists the user's saved addresses. The context is cast to AddAddressActivity when a row is
-     * tapped, so it must be that activity. Tapping returns the chosen address through setResult
-     * with code 1.
+     * Lists the user's saved addresses. The context is cast to Activity when a row is tapped, so it
+     * must be the listing activity. Tapping returns the chosen address through setResult with
+     * code 1.
      */
     private Context context;
     private List<UserAddressInfo> list = new ArrayList<UserAddressInfo>();
@@ -107,16 +107,16 @@ public class AddressAdapter extends BaseAdapter {
                     if (StringUtils.getCityAdcodeByDistrict(adcode).equals(StringUtils.getCityAdcodeByDistrict(list.get(position).getAdcode()))) {
                         Intent intent = new Intent();
                         intent.putExtra("UserAddressInfo", (Serializable) list.get(position));
-                        ((AddAddressActivity) context).setResult(1, intent);
-                        ((AddAddressActivity) context).finish();
+                        ((Activity) context).setResult(1, intent);
+                        ((Activity) context).finish();
                     } else {
                         ToastUtil.showToast(context, "亲，您选择的地址不在" + city);
                     }
                 } else {
                     Intent intent = new Intent();
                     intent.putExtra("UserAddressInfo", (Serializable) list.get(position));
-                    ((AddAddressActivity) context).setResult(1, intent);
-                    ((AddAddressActivity) context).finish();
+                    ((Activity) context).setResult(1, intent);
+                    ((Activity) context).finish();
                 }
 
             }
