@@ -330,7 +330,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                 String usernumber = data.getStringExtra("phone");
                 // Spaces are stripped before validation, and the stripped number is what goes into
                 // the phone field.
-                if (!Validator.isMobile((usernumber.replace(" ", "")))) {
+                if (null == usernumber || !Validator.isMobile((usernumber.replace(" ", "")))) {
                     ToastUtil.showToast(this, "您导入的手机号格式不对，请重新导入");
                 } else if (null != username && null != usernumber) {
                     nameet.setText(username);
@@ -395,9 +395,11 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         // directly with no request, and it has no id.
         if (!isTourist()) {
             Message msg = Message.obtain();
-            // What 1 stores a new address, while what 0 would modify one. This method only sends
-            // 1.
-            msg.what = 1;
+            // What 1 stores a new address, while what 0 modifies the saved address being edited.
+            if (oldinfo != null) {
+                newAd.setId(oldinfo.getId());
+            }
+            msg.what = newAd.getId() != 0 ? 0 : 1;
             msg.obj = newAd;
             mHander.sendMessage(msg);
         } else {
@@ -418,6 +420,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             list.clear();
             if (!isTourist()) {
                 getAddress(true);
+            } else {
+                refreshLayout.refreshFinish(0);
             }
         }
 
