@@ -100,6 +100,8 @@ public class AddressApi {
 			return Api.fail("50001", "编辑地址失败！");
 		}
 		a.userId = u.id;
+		// Editing leaves the default as it was: only setDefAddress changes it.
+		a.isDefault = old.isDefault;
 		addresses.set(addresses.indexOf(old), a);
 		return Api.ok(null);
 	}

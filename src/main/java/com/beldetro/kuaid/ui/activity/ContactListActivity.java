@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 通讯录：列出手机联系人（姓名+号码），选中后以结果码3返回name和phone
+ * 通讯录：列出手机联系人（姓名+号码，可能没有号码），选中后以结果码3返回name和phone
  */
 public class ContactListActivity extends BaseActivity {
 
@@ -55,19 +55,27 @@ public class ContactListActivity extends BaseActivity {
 	}
 
 	/**
-	 * 读取所有联系人的姓名和电话号码
+	 * 读取所有联系人的姓名和第一个电话号码，没有号码的联系人号码为null
 	 */
 	private void readContacts() {
-		Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-				new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER },
-				null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+		Cursor cursor = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+				new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME },
+				null, null, ContactsContract.Contacts.DISPLAY_NAME);
 		if (cursor == null) {
 			return;
 		}
 		while (cursor.moveToNext()) {
 			Map<String, String> contact = new HashMap<String, String>();
-			contact.put("name", cursor.getString(0));
-			contact.put("phone", cursor.getString(1));
+			contact.put("name", cursor.getString(1));
+			Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+					new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },
+					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { cursor.getString(0) }, null);
+			if (phones != null) {
+				if (phones.moveToFirst()) {
+					contact.put("phone", phones.getString(0));
+				}
+				phones.close();
+			}
 			contacts.add(contact);
 		}
 		cursor.close();
