@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class Backend {
 	/** Port of the dispatch server that VolleyUtil names; the API is served on the same one. */
@@ -81,6 +82,8 @@ public class Backend {
 				}
 			}
 		});
+		// One thread per exchange: a client that stalls mid-request holds up no other call.
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 

@@ -1,5 +1,5 @@
 // Stand-in for Getui's push SDK: the push service is not rebuilt. PushManager keeps which
-// services the app registered and whether push is on; it invents no client id and delivers
+// intent service the app registered and whether push is on; it invents no client id and delivers
 // nothing by itself (a run may hand a GTTransmitMessage to the registered GTIntentService).
 package com.igexin.sdk;
 
@@ -10,7 +10,6 @@ public class PushManager {
     private static PushManager instance;
 
     private Class<? extends GTIntentService> pushIntentService;
-    private Class<? extends Service> pushService;
     private boolean pushOn;
 
     private PushManager() {
@@ -28,7 +27,6 @@ public class PushManager {
     }
 
     public void initialize(Context context, Class<? extends Service> service) {
-        pushService = service;
     }
 
     public void turnOnPush(Context context) {
@@ -45,9 +43,5 @@ public class PushManager {
 
     public Class<? extends GTIntentService> getPushIntentService() {
         return pushIntentService;
-    }
-
-    public Class<? extends Service> getPushService() {
-        return pushService;
     }
 }

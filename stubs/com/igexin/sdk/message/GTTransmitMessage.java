@@ -1,41 +1,14 @@
-// Stand-in for Getui's push SDK: a pass-through push message (payload bytes and its ids).
+// Stand-in for Getui's push SDK: a pass-through push message (its payload bytes).
 package com.igexin.sdk.message;
 
 public class GTTransmitMessage {
-    private String taskId;
-    private String messageId;
-    private byte[] payload;
+    private final byte[] payload;
 
-    public GTTransmitMessage() {
-    }
-
-    public GTTransmitMessage(String taskId, String messageId, byte[] payload) {
-        this.taskId = taskId;
-        this.messageId = messageId;
+    public GTTransmitMessage(byte[] payload) {
         this.payload = payload;
-    }
-
-    public String getTaskId() {
-        return taskId;
-    }
-
-    public void setTaskId(String taskId) {
-        this.taskId = taskId;
-    }
-
-    public String getMessageId() {
-        return messageId;
-    }
-
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
     }
 
     public byte[] getPayload() {
         return payload;
-    }
-
-    public void setPayload(byte[] payload) {
-        this.payload = payload;
     }
 }

@@ -17,6 +17,7 @@ import com.beldetro.kuaid.net.util.VolleyUtil;
 import com.beldetro.kuaid.util.MD5Util;
 import com.beldetro.kuaid.util.SharedPreferencesUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import backend.Api;
@@ -49,6 +52,22 @@ public abstract class AppTest {
 		UserConfigure.instance().setHttpHeader("X-BELDATEC-APP-Token", "");
 		UserConfigure.instance().addServerList(new ArrayList<com.beldetro.kuaid.net.entity.Server>());
 		UserConfigure.instance().addAreaPrices(new ArrayList<com.beldetro.kuaid.net.entity.AreaPrice>());
+	}
+
+	/**
+	 * The screens' countdown timers (SMS codes) tick on for a minute after a test and would post
+	 * into the next one: they are stopped with the test.
+	 */
+	@After
+	public void stopTimers() throws Exception {
+		for (int i = 0; i < ViewManager.INSTANCE.getSize(); i++) {
+			for (Field f : ViewManager.INSTANCE.getActivity(i).getClass().getDeclaredFields()) {
+				if (f.getType() == Timer.class) {
+					f.setAccessible(true);
+					((Timer) f.get(ViewManager.INSTANCE.getActivity(i))).cancel();
+				}
+			}
+		}
 	}
 
 	/** The state the launcher leaves: the dispatch answer and the API server stored. */

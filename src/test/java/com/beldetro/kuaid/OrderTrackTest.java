@@ -329,7 +329,7 @@ public class OrderTrackTest extends AppTest {
 		String[] push = backend.orders.pushes.get(backend.orders.pushes.size() - 1);
 		assertEquals(owner.clientId, push[0]);
 		Robolectric.setupService(KYIntentService.class).onReceiveMessageData(RuntimeEnvironment.getApplication(),
-				new GTTransmitMessage("task", "msg", push[1].getBytes(StandardCharsets.UTF_8)));
+				new GTTransmitMessage(push[1].getBytes(StandardCharsets.UTF_8)));
 		await("courier card", () -> "已派单".equals(((TextView) gps.findViewById(R.id.titletv)).getText().toString()));
 		assertEquals("王师傅 | " + courier.userno, texts(gps.findViewById(R.id.nicename), gps.findViewById(R.id.courier_tel)));
 	}

@@ -17,7 +17,6 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
 	private TextView btnDecrease;
 	private TextView btnIncrease;
 	private TextView amounttv;
-	private OnAmountChangeListener mListener;
 
 	public AmountView(Context context) {
 		this(context, null);
@@ -52,10 +51,6 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
 		return amount;
 	}
 
-	public void setOnAmountChangeListener(OnAmountChangeListener onAmountChangeListener) {
-		this.mListener = onAmountChangeListener;
-	}
-
 	@Override
 	public void onClick(View v) {
 		if (v == btnDecrease) {
@@ -67,12 +62,5 @@ public class AmountView extends LinearLayout implements View.OnClickListener {
 			amount++;
 		}
 		amounttv.setText(String.valueOf(amount));
-		if (mListener != null) {
-			mListener.onAmountChange(this, amount);
-		}
-	}
-
-	public interface OnAmountChangeListener {
-		void onAmountChange(View view, int amount);
 	}
 }

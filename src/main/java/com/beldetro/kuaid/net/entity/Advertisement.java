@@ -13,8 +13,4 @@ public class Advertisement {
 	public String getPicUrl() {
 		return picUrl;
 	}
-
-	public void setPicUrl(String picUrl) {
-		this.picUrl = picUrl;
-	}
 }

@@ -46,31 +46,15 @@ public class ApkInfo implements Serializable {
 		return versionName;
 	}
 
-	public void setVersionName(String versionName) {
-		this.versionName = versionName;
-	}
-
 	public String getDescription() {
 		return description;
-	}
-
-	public void setDescription(String description) {
-		this.description = description;
 	}
 
 	public String getAppVersionUrl() {
 		return appVersionUrl;
 	}
 
-	public void setAppVersionUrl(String appVersionUrl) {
-		this.appVersionUrl = appVersionUrl;
-	}
-
 	public int getIsForceUpdate() {
 		return isForceUpdate;
-	}
-
-	public void setIsForceUpdate(int isForceUpdate) {
-		this.isForceUpdate = isForceUpdate;
 	}
 }

@@ -60,39 +60,19 @@ public class AreaPrice {
 		return startPrice;
 	}
 
-	public void setStartPrice(double startPrice) {
-		this.startPrice = startPrice;
-	}
-
 	public double getWeightPrice() {
 		return weightPrice;
-	}
-
-	public void setWeightPrice(double weightPrice) {
-		this.weightPrice = weightPrice;
 	}
 
 	public double getDistancePrice() {
 		return distancePrice;
 	}
 
-	public void setDistancePrice(double distancePrice) {
-		this.distancePrice = distancePrice;
-	}
-
 	public double getStartDistance() {
 		return startDistance;
 	}
 
-	public void setStartDistance(double startDistance) {
-		this.startDistance = startDistance;
-	}
-
 	public int getPayDay() {
 		return payDay;
-	}
-
-	public void setPayDay(int payDay) {
-		this.payDay = payDay;
 	}
 }

@@ -15,15 +15,7 @@ public class DispatchServer {
 		return serverList;
 	}
 
-	public void setServerList(List<Server> serverList) {
-		this.serverList = serverList;
-	}
-
 	public List<AreaPrice> getAreaPriceList() {
 		return areaPriceList;
-	}
-
-	public void setAreaPriceList(List<AreaPrice> areaPriceList) {
-		this.areaPriceList = areaPriceList;
 	}
 }

@@ -20,8 +20,4 @@ public class Server {
 	public int getIpPort() {
 		return ipPort;
 	}
-
-	public void setIpPort(int ipPort) {
-		this.ipPort = ipPort;
-	}
 }
