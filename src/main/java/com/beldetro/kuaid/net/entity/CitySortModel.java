@@ -8,6 +8,11 @@ public class CitySortModel {
 	private String cityName;
 
 	/**
+	 * 城市区域代码
+	 */
+	private String adcode;
+
+	/**
 	 * 显示的名称
 	 */
 	private String name;
@@ -17,8 +22,20 @@ public class CitySortModel {
 	 */
 	private String sortLetters;
 
+	public String getCityName() {
+		return cityName;
+	}
+
 	public void setCityName(String cityName) {
 		this.cityName = cityName;
+	}
+
+	public String getAdcode() {
+		return adcode;
+	}
+
+	public void setAdcode(String adcode) {
+		this.adcode = adcode;
 	}
 
 	public String getName() {

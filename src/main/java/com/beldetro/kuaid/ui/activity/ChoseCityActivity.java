@@ -2,6 +2,7 @@ package com.beldetro.kuaid.ui.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +86,7 @@ public class ChoseCityActivity extends BaseActivity
 			CitySortModel mCitySortModel = new CitySortModel();
 			mCitySortModel.setCityName( ap.getCityName() );
 			mCitySortModel.setName( ap.getCityName() );
+			mCitySortModel.setAdcode( ap.getAdcode() );
 			String pinyin = CharacterParser.getInstance().getSellingWithPolyphone( mCitySortModel.getName() );
 			// Only the first pinyin character decides the group, upper-cased so that lower-case
 			// pinyin still falls into A-Z.
@@ -108,5 +110,17 @@ public class ChoseCityActivity extends BaseActivity
 		// the sorted order.
 		adapter = new CitySortAdapter( this, SourceDateList );
 		sortListView.setAdapter( adapter );
+		sortListView.setOnItemClickListener( new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick( AdapterView< ? > parent, View view, int position, long id )
+			{
+				CitySortModel city = adapter.getItem( position );
+				SharedPreferencesUtils.setParam( ChoseCityActivity.this, "beldatec_clientselectcity", city.getCityName() );
+				SharedPreferencesUtils.setParam( ChoseCityActivity.this, "beldatec_clientselectadcode", city.getAdcode() );
+				setResult( 116 );
+				finish();
+			}
+		} );
 	}
 }
