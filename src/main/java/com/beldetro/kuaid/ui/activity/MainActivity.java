@@ -320,6 +320,8 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
         // Push is started in both branches, so only the request code decides whether it starts
         // here.
         if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION) {
+            if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                GpsUtil.getInstance(this).startLocal();
             if (grantResults != null && grantResults.length > 2
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
@@ -364,6 +366,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
     protected void onDestroy() {
         // Also stops locating in case the activity ends before a fix arrived.
         unRegisterBroadCastReceiver();
+        GpsUtil.getInstance(this).cancleListenerGps(this);
         GpsUtil.getInstance(this).stopLocal();
         super.onDestroy();
     }
