@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.beldetro.kuaid.base.ViewManager;
 import com.beldetro.kuaid.cache.UserConfigure;
 import com.beldetro.kuaid.net.util.VolleyUtil;
+import com.beldetro.kuaid.util.DealSecondClickUtil;
 import com.beldetro.kuaid.util.MD5Util;
 import com.beldetro.kuaid.util.SharedPreferencesUtils;
 
@@ -50,6 +51,10 @@ public abstract class AppTest {
 			ViewManager.INSTANCE.popupNoFinish(ViewManager.INSTANCE.getCurActivity());
 		}
 		UserConfigure.instance().setHttpHeader("X-BELDATEC-APP-Token", "");
+		// The double-click guard reads the real clock: a tap of the last test must not swallow this one's.
+		Field lastClick = DealSecondClickUtil.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 		UserConfigure.instance().addServerList(new ArrayList<com.beldetro.kuaid.net.entity.Server>());
 		UserConfigure.instance().addAreaPrices(new ArrayList<com.beldetro.kuaid.net.entity.AreaPrice>());
 	}

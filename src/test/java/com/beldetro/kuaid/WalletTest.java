@@ -183,7 +183,13 @@ public class WalletTest extends AppTest {
 		Store.User u = user("13900000806", 1, 2);
 		PayTask.paid = true;
 		RechargeActivity recharge = recharge("20", R.id.apliy_layout);
-		await("Alipay trade", trades(u, 1));
+		// The billing side confirms before the app hears back from Alipay: the main looper, which
+		// hands Alipay's answer on, runs only once the trade is paid.
+		long end = System.currentTimeMillis() + 15000;
+		while (!trades(u, 1).call()) {
+			assertTrue("timed out waiting for the Alipay trade", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
 		backend.wallet.confirmPaid(lastTrade().tradeNo);
 		await("recharged", finished(recharge));
 		RechargeSuccessActivity done = next(recharge, RechargeSuccessActivity.class);
