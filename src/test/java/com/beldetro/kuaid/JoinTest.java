@@ -71,7 +71,7 @@ public class JoinTest extends AppTest {
 		View form = fragment(join, CourierFragment.class).getView();
 		String[] photos = courierForm(join, form, "13700000001");
 		form.findViewById(R.id.join_courier).performClick();
-		await("submit", finishing(join));
+		await("submit", finished(join));
 		assertEquals("申请快递员成功", ShadowToast.getTextOfLatestToast());
 
 		AccountApi.Application a = application("13700000001", 1);
@@ -170,7 +170,7 @@ public class JoinTest extends AppTest {
 			assertEquals("抱歉，电话号码输入有误！", ShadowToast.getTextOfLatestToast());
 			type(form, R.id.partner_phone, "13700000004");
 			form.findViewById(R.id.join_partner).performClick();
-			await("submit", finishing(join));
+			await("submit", finished(join));
 			assertEquals(done[i], ShadowToast.getTextOfLatestToast());
 			AccountApi.Application a = application("13700000004", i + 2);
 			assertEquals("李四|上海市|有门店", a.name + "|" + a.area + "|" + a.comment);
@@ -370,19 +370,5 @@ public class JoinTest extends AppTest {
 		return null;
 	}
 
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
-	}
 
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
 }

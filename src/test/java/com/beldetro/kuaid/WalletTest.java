@@ -555,13 +555,7 @@ public class WalletTest extends AppTest {
 		return () -> list.getAdapter().getCount() == n;
 	}
 
-	private static Callable<Boolean> finished(Activity activity) {
-		return () -> activity.isFinishing();
-	}
 
-	private static Callable<Boolean> toast(String text) {
-		return () -> text.equals(ShadowToast.getTextOfLatestToast());
-	}
 
 	private Callable<Boolean> trades(Store.User u, int n) {
 		return () -> backend.wallet.trades.stream().filter(t -> t.user == u).count() == n;
