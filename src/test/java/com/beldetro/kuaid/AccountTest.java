@@ -287,13 +287,8 @@ public class AccountTest extends AppTest {
 	}
 
 	/** Taps the screen's get-code button and returns the code the stand-in sent to the phone. */
-	private String smsCode(Activity activity, int button, final String phone, final int type) throws Exception {
-		activity.findViewById(button).performClick();
-		await("SMS code", new Callable<Boolean>() {
-			public Boolean call() {
-				return backend.accounts.smsCode(phone, type) != null;
-			}
-		});
+	private String smsCode(Activity activity, int button, String phone, int type) throws Exception {
+		answered(activity.findViewById(button), "getSmsCode");
 		return backend.accounts.smsCode(phone, type);
 	}
 

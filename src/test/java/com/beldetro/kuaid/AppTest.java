@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.beldetro.kuaid.base.ViewManager;
 import com.beldetro.kuaid.cache.UserConfigure;
 import com.beldetro.kuaid.net.util.VolleyUtil;
@@ -102,6 +103,20 @@ public abstract class AppTest {
 		SharedPreferencesUtils.setParam(app, "isVip", u.isVip);
 		SharedPreferencesUtils.setParam(app, "invtCode", u.invtCode);
 		return u;
+	}
+
+	/**
+	 * Taps the view and runs the main looper until the app has handled the answer to the request it
+	 * sends to the API method: the backend's state changes before the app hears back.
+	 */
+	protected static void answered(View tap, String method) throws Exception {
+		final boolean[] heard = {false};
+		RequestQueue.RequestFinishedListener<Object> listener = request -> heard[0] |= request.getUrl().endsWith("/" + method);
+		RequestQueue queue = VolleyUtil.getInstance(RuntimeEnvironment.getApplication()).getmQueue();
+		queue.addRequestFinishedListener(listener);
+		tap.performClick();
+		await(method + " answered", () -> heard[0]);
+		queue.removeRequestFinishedListener(listener);
 	}
 
 	/** Runs the main looper until the condition holds (the backend answers on other threads). */

@@ -260,8 +260,7 @@ public class SendOrderTest extends AppTest {
 		Dialog login = ShadowDialog.getLatestDialog();
 		assertTrue(login.isShowing());
 		((EditText) login.findViewById(R.id.tel)).setText(tel);
-		login.findViewById(R.id.getcode).performClick();
-		await("sms code", () -> backend.accounts.smsCode(tel, 1) != null);
+		answered(login.findViewById(R.id.getcode), "getSmsCode");
 		String code = backend.accounts.smsCode(tel, 1);
 		EditText codeEt = (EditText) login.findViewById(R.id.idcode);
 		codeEt.setText(code.equals("111111") ? "222222" : "111111");

@@ -220,8 +220,8 @@ public class WalletTest extends AppTest {
 		assertEquals(View.VISIBLE, vip.findViewById(R.id.unregister_layout).getVisibility());
 		assertEquals(View.GONE, vip.findViewById(R.id.register_layout).getVisibility());
 		vip.findViewById(R.id.chat_layout).performClick();
-		vip.findViewById(R.id.vip_btn).performClick();
-		await("unpaid trade", trades(u, 1));
+		answered(vip.findViewById(R.id.vip_btn), "pay");
+		assertTrue(trades(u, 1).call());
 		assertEquals(6, lastTrade().productTypes);
 		open(vip, WXPayEntryActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -229,8 +229,7 @@ public class WalletTest extends AppTest {
 		assertEquals(View.VISIBLE, vip.findViewById(R.id.unregister_layout).getVisibility());
 
 		WXAPIFactory.paid = true;
-		vip.findViewById(R.id.vip_btn).performClick();
-		await("paid trade", trades(u, 2));
+		answered(vip.findViewById(R.id.vip_btn), "pay");
 		backend.wallet.confirmPaid(lastTrade().tradeNo);
 		open(vip, WXPayEntryActivity.class);
 		await("bought", visible(vip, R.id.dialog_layout));
