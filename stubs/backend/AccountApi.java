@@ -102,8 +102,26 @@ public class AccountApi {
 		return u != null && call.token.equals(u.token) ? u : null;
 	}
 
+	/** The account of the call's session; a call without one is answered by denied(call), which Backend sends. */
+	public Store.User signedIn(Api.Call call) {
+		Store.User u = user(call);
+		if (u == null) {
+			throw new Denied(denied(call));
+		}
+		return u;
+	}
+
+	/** The reply to a call made without a live session. */
+	static class Denied extends RuntimeException {
+		final JsonObject reply;
+
+		Denied(JsonObject reply) {
+			this.reply = reply;
+		}
+	}
+
 	/** The answer to a call that user(call) gave no account for. */
-	public JsonObject denied(Api.Call call) {
+	private JsonObject denied(Api.Call call) {
 		if (store.userOf(call.token) == null) {
 			return Api.fail("00003", "请求非法，token不能为空！");
 		}
@@ -227,10 +245,7 @@ public class AccountApi {
 			return Api.ok(gson.toJsonTree(login(u)));
 		});
 		endpoints.put("authentication", call -> {
-			Store.User u = user(call);
-			if (u == null) {
-				return denied(call);
-			}
+			Store.User u = signedIn(call);
 			JsonObject o = new JsonObject();
 			o.addProperty("id", u.id);
 			o.addProperty("role", "courier".equals(u.role) ? 5 : 6);
@@ -268,10 +283,7 @@ public class AccountApi {
 			return Api.ok(null);
 		});
 		endpoints.put("modifyPassword", call -> {
-			Store.User u = user(call);
-			if (u == null) {
-				return denied(call);
-			}
+			Store.User u = signedIn(call);
 			JsonObject in = call.json();
 			if (u.pwd == null || !u.pwd.equals(str(in, "oldPwd"))) {
 				return Api.fail("40004", "用户密码错误");
@@ -280,10 +292,7 @@ public class AccountApi {
 			return Api.ok(null);
 		});
 		endpoints.put("managePayPassword", call -> {
-			Store.User u = user(call);
-			if (u == null) {
-				return denied(call);
-			}
+			Store.User u = signedIn(call);
 			JsonObject in = call.json();
 			int type = num(in, "type", 1);
 			if (type == 2 && u.payPwd != null && !u.payPwd.equals(str(in, "oldPwd"))) {
@@ -296,19 +305,13 @@ public class AccountApi {
 			return Api.ok(null);
 		});
 		endpoints.put("unlogin", call -> {
-			Store.User u = user(call);
-			if (u == null) {
-				return denied(call);
-			}
+			Store.User u = signedIn(call);
 			store.tokens.remove(u.token);
 			u.token = null;
 			return Api.ok(null);
 		});
 		endpoints.put("getUserInfo", call -> {
-			Store.User u = user(call);
-			if (u == null) {
-				return denied(call);
-			}
+			Store.User u = signedIn(call);
 			JsonObject in = call.json();
 			if (in.has("userId")) {
 				long id = in.get("userId").getAsLong();
@@ -325,10 +328,7 @@ public class AccountApi {
 			return Api.ok(userInfo(u));
 		});
 		endpoints.put("modifyInfo", call -> {
-			Store.User u = user(call);
-			if (u == null) {
-				return denied(call);
-			}
+			Store.User u = signedIn(call);
 			JsonObject in = call.json();
 			if (in.has("nickname")) {
 				u.nickname = str(in, "nickname");
@@ -346,18 +346,12 @@ public class AccountApi {
 		});
 		endpoints.put("uploadPhoto", this::uploadPhoto);
 		endpoints.put("modifyClientId", call -> {
-			Store.User u = user(call);
-			if (u == null) {
-				return denied(call);
-			}
+			Store.User u = signedIn(call);
 			u.clientId = str(call.json(), "clientId");
 			return Api.ok(null);
 		});
 		endpoints.put("getUserMessageList", call -> {
-			Store.User u = user(call);
-			if (u == null) {
-				return denied(call);
-			}
+			Store.User u = signedIn(call);
 			JsonObject in = call.json();
 			List<Message> mine = new ArrayList<Message>();
 			for (int i = messages.size() - 1; i >= 0; i--) {
@@ -372,10 +366,7 @@ public class AccountApi {
 			return reply;
 		});
 		endpoints.put("readUserMessage", call -> {
-			Store.User u = user(call);
-			if (u == null) {
-				return denied(call);
-			}
+			Store.User u = signedIn(call);
 			for (JsonElement id : call.json().getAsJsonArray("msgIds")) {
 				for (Message m : messages) {
 					if (m.id == id.getAsLong() && m.userId == u.id) {
@@ -386,10 +377,7 @@ public class AccountApi {
 			return Api.ok(null);
 		});
 		endpoints.put("getUnreadCount", call -> {
-			Store.User u = user(call);
-			if (u == null) {
-				return denied(call);
-			}
+			Store.User u = signedIn(call);
 			int count = 0;
 			for (Message m : messages) {
 				if (m.userId == u.id && m.isread == 0) {

@@ -59,10 +59,7 @@ public class AddressApi {
 
 	/** {curPage, size, filterStr, type}: the user's addresses of that type holding the filter, newest first. */
 	private JsonObject getMyAddressList(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		JsonObject in = call.json();
 		String type = OrderApi.str(in, "type");
 		String filter = OrderApi.str(in, "filterStr");
@@ -78,10 +75,7 @@ public class AddressApi {
 	}
 
 	private JsonObject addAddress(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		Address a = gson.fromJson(call.json(), Address.class);
 		a.id = nextId++;
 		a.userId = u.id;
@@ -90,10 +84,7 @@ public class AddressApi {
 	}
 
 	private JsonObject modifyAddress(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		Address a = gson.fromJson(call.json(), Address.class);
 		Address old = find(u, a.id);
 		if (old == null) {
@@ -107,10 +98,7 @@ public class AddressApi {
 	}
 
 	private JsonObject setDefAddress(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		Address a = find(u, call.json().get("addressId").getAsLong());
 		if (a == null) {
 			return Api.fail("50001", "编辑地址失败！");
@@ -125,10 +113,7 @@ public class AddressApi {
 	}
 
 	private JsonObject deleteAddress(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		Address a = find(u, call.json().get("addressId").getAsLong());
 		if (a == null) {
 			return Api.fail("50001", "编辑地址失败！");
@@ -139,10 +124,7 @@ public class AddressApi {
 
 	/** The user's default address; data null when there is none. */
 	private JsonObject getMyDefAddress(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		for (Address a : addresses) {
 			if (a.userId == u.id && a.isDefault == 1) {
 				return Api.ok(gson.toJsonTree(a));

@@ -119,6 +119,8 @@ public class Backend {
 			} else {
 				try {
 					reply = handler.handle(call);
+				} catch (AccountApi.Denied d) {
+					reply = d.reply;
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 					reply = Api.fail("00001", "系统错误");

@@ -240,10 +240,7 @@ public class OrderApi {
 	// ---- placing orders
 
 	private JsonObject submitOrder(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		Order o = gson.fromJson(call.json(), Order.class);
 		if (o.feeDetail == null) {
 			o.feeDetail = new FeeDetail();
@@ -269,10 +266,7 @@ public class OrderApi {
 	}
 
 	private JsonObject submitOrderPackage(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		Order o = gson.fromJson(call.json(), Order.class);
 		PackagePrice price = null;
 		for (PackagePrice p : packagePrices) {
@@ -310,10 +304,7 @@ public class OrderApi {
 	// ---- lists and details
 
 	private JsonObject myOrders(Api.Call call, String... states) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		JsonObject in = call.json();
 		String status = str(in, "status");
 		List<Order> rows = new ArrayList<Order>();
@@ -328,10 +319,7 @@ public class OrderApi {
 
 	/** A courier's orders; with status "public" the orders still open for taking. */
 	private JsonObject courierOrders(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		JsonObject in = call.json();
 		String status = str(in, "status");
 		List<Order> rows = new ArrayList<Order>();
@@ -350,10 +338,7 @@ public class OrderApi {
 	}
 
 	private JsonObject getOrderDetail(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		Order o = find(call.json().get("orderId").getAsLong());
 		if (o == null) {
 			return Api.fail("20003", "订单不存在或已经被抢单!");
@@ -367,10 +352,7 @@ public class OrderApi {
 	// ---- state changes
 
 	private JsonObject cancelOrder(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		Order o = find(call.json().get("orderId").getAsLong());
 		if (o == null) {
 			return Api.fail("20003", "订单不存在或已经被抢单!");
@@ -394,10 +376,7 @@ public class OrderApi {
 
 	/** The courier side: {orderId, status} with status the index of Constant.OrderStatus. */
 	private JsonObject updateOrderStatus(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		JsonObject in = call.json();
 		Order o = find(in.get("orderId").getAsLong());
 		OrderStatus to = OrderStatus.values()[in.get("status").getAsInt()];
@@ -470,10 +449,7 @@ public class OrderApi {
 
 	/** Publishes a cancelled order again under the same id. */
 	private JsonObject resubmitOrderInfo(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		Order o = find(call.json().get("orderId").getAsLong());
 		if (o == null || o.userId != u.id) {
 			return Api.fail("20012", "非本人订单无法进行操作！");
@@ -489,10 +465,7 @@ public class OrderApi {
 	}
 
 	private JsonObject submitOrderRating(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		Rating r = gson.fromJson(call.json(), Rating.class);
 		Order o = find(r.orderId);
 		if (o == null || o.userId != u.id) {
@@ -586,10 +559,7 @@ public class OrderApi {
 	}
 
 	private JsonObject myCoupons(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		if (!couponsGiven.contains(u.id)) {
 			giveCoupon(u);
 		}
@@ -604,10 +574,7 @@ public class OrderApi {
 
 	/** Unused, unexpired coupons whose amount limit the payable reaches, in the user's present city. */
 	private JsonObject usefulCoupons(Api.Call call) {
-		Store.User u = backend.accounts.user(call);
-		if (u == null) {
-			return backend.accounts.denied(call);
-		}
+		Store.User u = backend.accounts.signedIn(call);
 		if (!couponsGiven.contains(u.id)) {
 			giveCoupon(u);
 		}

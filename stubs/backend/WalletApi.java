@@ -85,20 +85,14 @@ public class WalletApi {
 
 	void register(Map<String, Api.Handler> endpoints) {
 		endpoints.put("getWalletInfo", call -> {
-			Store.User u = backend.accounts.user(call);
-			if (u == null) {
-				return backend.accounts.denied(call);
-			}
+			Store.User u = backend.accounts.signedIn(call);
 			JsonObject data = new JsonObject();
 			data.addProperty("remain", wallet(u).remain);
 			data.addProperty("goldRemain", wallet(u).goldRemain);
 			return Api.ok(data);
 		});
 		endpoints.put("getBillInfoList", call -> {
-			Store.User u = backend.accounts.user(call);
-			if (u == null) {
-				return backend.accounts.denied(call);
-			}
+			Store.User u = backend.accounts.signedIn(call);
 			List<Bill> mine = new ArrayList<Bill>();
 			for (int i = bills.size() - 1; i >= 0; i--) {
 				if (bills.get(i).userId == u.id) {
@@ -108,18 +102,12 @@ public class WalletApi {
 			return page(mine, call.json());
 		});
 		endpoints.put("bindWithdrawToWX", call -> {
-			Store.User u = backend.accounts.user(call);
-			if (u == null) {
-				return backend.accounts.denied(call);
-			}
+			Store.User u = backend.accounts.signedIn(call);
 			u.openid = call.json().get("openid").getAsString();
 			return Api.ok(null);
 		});
 		endpoints.put("withdraw", call -> {
-			Store.User u = backend.accounts.user(call);
-			if (u == null) {
-				return backend.accounts.denied(call);
-			}
+			Store.User u = backend.accounts.signedIn(call);
 			JsonObject in = call.json();
 			Wallet w = wallet(u);
 			// money comes in fen (CashMoneyActivity)
@@ -138,10 +126,7 @@ public class WalletApi {
 			return Api.ok(null);
 		});
 		Api.Handler pay = call -> {
-			Store.User u = backend.accounts.user(call);
-			if (u == null) {
-				return backend.accounts.denied(call);
-			}
+			Store.User u = backend.accounts.signedIn(call);
 			JsonObject in = call.json();
 			Trade t = new Trade();
 			t.tradeNo = tradeNo();
@@ -192,10 +177,7 @@ public class WalletApi {
 		endpoints.put("payOrder", pay);
 		endpoints.put("payAlipayOrder", pay);
 		endpoints.put("getPayResult", call -> {
-			Store.User u = backend.accounts.user(call);
-			if (u == null) {
-				return backend.accounts.denied(call);
-			}
+			Store.User u = backend.accounts.signedIn(call);
 			Trade t = trade(call.json().has("orderNo") ? call.json().get("orderNo").getAsString() : null);
 			if (t == null || t.user != u) {
 				return Api.fail("30010", "支付信息有误");
@@ -203,10 +185,7 @@ public class WalletApi {
 			return t.paid ? Api.ok(null) : Api.fail("20015", "订单待支付！");
 		});
 		endpoints.put("getMonthlySumUnpay", call -> {
-			Store.User u = backend.accounts.user(call);
-			if (u == null) {
-				return backend.accounts.denied(call);
-			}
+			Store.User u = backend.accounts.signedIn(call);
 			double sum = 0;
 			for (OrderApi.Order o : monthlyOrders(u)) {
 				if (o.isPaying == 0 && o.createDate >= periodStart(String.valueOf(o.adcode))) {
@@ -216,10 +195,7 @@ public class WalletApi {
 			return Api.ok(new JsonPrimitive(round(sum)));
 		});
 		endpoints.put("getMyMonthlyOrderList", call -> {
-			Store.User u = backend.accounts.user(call);
-			if (u == null) {
-				return backend.accounts.denied(call);
-			}
+			Store.User u = backend.accounts.signedIn(call);
 			JsonObject in = call.json();
 			long start = in.get("startTime").getAsLong();
 			long end = in.get("endTime").getAsLong();
