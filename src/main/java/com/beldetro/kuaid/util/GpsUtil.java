@@ -97,22 +97,18 @@ public class GpsUtil {
 			distance = (long) AMapUtils.calculateLineDistance(toLatLng(from), toLatLng(to));
 		} catch (RuntimeException e) {
 			AppLog.e("showTwoPointDistance:" + from + "|" + to + "|" + e);
-			mHandler.post(new Runnable() {
-				@Override
-				public void run() {
-					for (GetPositionListenter l : new ArrayList<GetPositionListenter>(listeners)) {
-						l.getException(1);
-					}
-				}
-			});
-			return;
+			distance = -1;
 		}
 		final long result = distance;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				for (GetPositionListenter l : new ArrayList<GetPositionListenter>(listeners)) {
-					l.getDistance(result);
+					if (result < 0) {
+						l.getException(1);
+					} else {
+						l.getDistance(result);
+					}
 				}
 			}
 		});

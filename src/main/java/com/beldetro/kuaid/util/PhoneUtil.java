@@ -1,6 +1,7 @@
 package com.beldetro.kuaid.util;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
@@ -24,16 +25,16 @@ public class PhoneUtil {
 	}
 
 	public static int getVersionCode(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		} catch (PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return packageInfo(context).versionCode;
 	}
 
 	public static String getVersionName(Context context) {
+		return packageInfo(context).versionName;
+	}
+
+	private static PackageInfo packageInfo(Context context) {
 		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

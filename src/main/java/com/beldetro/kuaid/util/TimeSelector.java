@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.widget.DatePicker;
 
-import java.text.ParseException;
 import java.util.Calendar;
 
 /**
@@ -23,24 +22,18 @@ public class TimeSelector {
 
 	private final Context context;
 	private final ResultHandler handler;
-	private final Calendar startCalendar = Calendar.getInstance();
+	private final long start;
 	private final Calendar endCalendar = Calendar.getInstance();
-	private MODE mode = MODE.YMD;
 
 	public TimeSelector(Context context, ResultHandler resultHandler, String startDate, String endDate) {
 		this.context = context;
 		this.handler = resultHandler;
-		try {
-			startCalendar.setTime(TimeUtils.DATE_FORMAT_DATE.parse(startDate));
-			endCalendar.setTime(TimeUtils.DATE_FORMAT_DATE.parse(endDate));
-		} catch (ParseException e) {
-			throw new IllegalArgumentException(startDate + "~" + endDate, e);
-		}
+		this.start = TimeUtils.time2long(startDate);
+		endCalendar.setTimeInMillis(TimeUtils.time2long(endDate));
 	}
 
 	/** 目前只有年月日模式, 交回的时分为 00:00 */
 	public void setMode(MODE mode) {
-		this.mode = mode;
 	}
 
 	public void show() {
@@ -53,7 +46,7 @@ public class TimeSelector {
 				handler.handle(TimeUtils.getTime(selected.getTimeInMillis(), TimeUtils.DATE_FORMAT_MINUTE));
 			}
 		}, endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH), endCalendar.get(Calendar.DAY_OF_MONTH));
-		dialog.getDatePicker().setMinDate(startCalendar.getTimeInMillis());
+		dialog.getDatePicker().setMinDate(start);
 		dialog.getDatePicker().setMaxDate(endCalendar.getTimeInMillis());
 		dialog.show();
 	}

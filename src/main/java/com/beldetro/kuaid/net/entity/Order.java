@@ -86,11 +86,6 @@ public class Order implements Serializable, Comparable<Order> {
 	private double weight;
 
 	/**
-	 * 订单备注
-	 */
-	private String comment;
-
-	/**
 	 * 接单快递员id
 	 */
 	private long courierId;
@@ -183,10 +178,6 @@ public class Order implements Serializable, Comparable<Order> {
 
 	public double getWeight() {
 		return weight;
-	}
-
-	public String getComment() {
-		return comment;
 	}
 
 	public long getCourierId() {

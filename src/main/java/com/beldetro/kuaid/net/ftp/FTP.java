@@ -46,55 +46,52 @@ public class FTP {
 			password = userInfo.length > 1 ? userInfo[1] : "";
 		}
 		ftpClient.connect(uri.getHost(), uri.getPort() == -1 ? 21 : uri.getPort());
-		if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode()) || !ftpClient.login(user, password)) {
-			closeConnect();
-			throw new IOException("FTP登录失败: " + ftpClient.getReplyString());
-		}
-		ftpClient.enterLocalPassiveMode();
-		ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
-
-		String remotePath = uri.getPath();
-		String size = ftpClient.getSize(remotePath);
-		if (size == null) {
-			closeConnect();
-			throw new IOException("服务器上没有该文件: " + remotePath);
-		}
-		long serverSize = Long.parseLong(size.trim());
-
 		File dir = new File(localPath);
 		dir.mkdirs();
 		File localFile = new File(dir, fileName);
-		InputStream in = ftpClient.retrieveFileStream(remotePath);
-		downloadStream = in;
-		if (in == null) {
-			closeConnect();
-			throw new IOException("FTP下载失败: " + ftpClient.getReplyString());
-		}
-		OutputStream out = new FileOutputStream(localFile);
 		try {
-			byte[] buffer = new byte[8192];
-			long downloaded = 0;
-			long lastProcess = -1;
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				downloaded += len;
-				long process = downloaded * 100 / serverSize;
-				// 100 只在传输确认完成后报告
-				if (process != lastProcess && process < 100) {
-					lastProcess = process;
-					listener.onDownLoadProgress("下载中", process, localFile);
+			if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode()) || !ftpClient.login(user, password)) {
+				throw new IOException("FTP登录失败: " + ftpClient.getReplyString());
+			}
+			ftpClient.enterLocalPassiveMode();
+			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
+
+			String remotePath = uri.getPath();
+			String size = ftpClient.getSize(remotePath);
+			if (size == null) {
+				throw new IOException("服务器上没有该文件: " + remotePath);
+			}
+			long serverSize = Long.parseLong(size.trim());
+
+			InputStream in = ftpClient.retrieveFileStream(remotePath);
+			downloadStream = in;
+			if (in == null) {
+				throw new IOException("FTP下载失败: " + ftpClient.getReplyString());
+			}
+			try (OutputStream out = new FileOutputStream(localFile)) {
+				byte[] buffer = new byte[8192];
+				long downloaded = 0;
+				long lastProcess = -1;
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					downloaded += len;
+					long process = downloaded * 100 / serverSize;
+					// 100 只在传输确认完成后报告
+					if (process != lastProcess && process < 100) {
+						lastProcess = process;
+						listener.onDownLoadProgress("下载中", process, localFile);
+					}
 				}
+			} finally {
+				in.close();
+			}
+			if (!ftpClient.completePendingCommand()) {
+				throw new IOException("FTP下载失败: " + ftpClient.getReplyString());
 			}
 		} finally {
-			out.close();
-			in.close();
-		}
-		if (!ftpClient.completePendingCommand()) {
 			closeConnect();
-			throw new IOException("FTP下载失败: " + ftpClient.getReplyString());
 		}
-		closeConnect();
 		listener.onDownLoadProgress("下载完成", 100, localFile);
 	}
 

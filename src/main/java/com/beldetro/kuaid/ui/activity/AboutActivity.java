@@ -1,6 +1,5 @@
 package com.beldetro.kuaid.ui.activity;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -8,6 +7,7 @@ import android.widget.TextView;
 
 import com.beldetro.kuaid.R;
 import com.beldetro.kuaid.base.BaseActivity;
+import com.beldetro.kuaid.util.PhoneUtil;
 
 /**
  * 关于：显示应用名称和版本号
@@ -27,11 +27,6 @@ public class AboutActivity extends BaseActivity {
 			}
 		});
 		((TextView) findViewById(R.id.about_name)).setText(getApplicationInfo().loadLabel(getPackageManager()));
-		try {
-			String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-			((TextView) findViewById(R.id.about_version)).setText("版本 " + versionName);
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
+		((TextView) findViewById(R.id.about_version)).setText("版本 " + PhoneUtil.getVersionName(this));
 	}
 }

@@ -127,7 +127,6 @@ public class OrderDetailActivity extends BaseActivity {
 		cancelDialog.addAcceptButton("是", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cancelDialog.dismiss();
 				cancelOrder();
 			}
 		});
