@@ -292,21 +292,6 @@ public class AccountTest extends AppTest {
 		return backend.accounts.smsCode(phone, type);
 	}
 
-	private Api.Call lastCall(String name) {
-		synchronized (backend.store) {
-			for (int i = backend.store.log.size() - 1; i >= 0; i--) {
-				if (backend.store.log.get(i).name.equals(name)) {
-					return backend.store.log.get(i);
-				}
-			}
-		}
-		throw new AssertionError("no call " + name);
-	}
-
-	private static String pref(String key) {
-		return SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), key, "").toString();
-	}
-
 	private static String header() {
 		return UserConfigure.instance().getHttpHeader().get("X-BELDATEC-APP-Token");
 	}

@@ -15,11 +15,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -167,7 +165,7 @@ public class AddressTest extends AppTest {
 		assertEquals("秦淮区贡院街152号夫子庙", text(pick.getWindow().getDecorView(), R.id.addetail));
 
 		store(pick);
-		awaitFinish(pick);
+		await("finish", finished(pick));
 		AddressApi.Address a = mine(u).get(mine(u).size() - 1);
 		assertEquals("赵六", a.name);
 		assertEquals("to", a.type);
@@ -190,7 +188,7 @@ public class AddressTest extends AppTest {
 		assertEquals("南京甲", text(pick.getWindow().getDecorView(), R.id.name));
 		((EditText) pick.findViewById(R.id.name)).setText("南京甲改");
 		store(pick);
-		awaitFinish(pick);
+		await("finish", finished(pick));
 		assertEquals(1, mine(u).size());
 		assertEquals("南京甲改", mine(u).get(0).name);
 		assertEquals(a.id, mine(u).get(0).id);
@@ -299,7 +297,7 @@ public class AddressTest extends AppTest {
 		((EditText) add.findViewById(R.id.tel)).setText("13912345678");
 		place(add, "南京大学");
 		store(add);
-		awaitFinish(add);
+		await("finish", finished(add));
 		back(add, list, 1);
 		rows(list, 3);
 		assertTrue(screen(list).contains("收件新"));
@@ -371,14 +369,6 @@ public class AddressTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void awaitFinish(final Activity a) throws Exception {
-		await("finish", new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-	}
-
 	/** Waits until the screen's list holds n rows, laid out. */
 	private static ListView rows(Activity a, final int n) throws Exception {
 		final ListView lv = (ListView) a.findViewById(R.id.listview);
@@ -412,10 +402,6 @@ public class AddressTest extends AppTest {
 		}
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Picks the place of the address from the first result of a search for the keyword. */
 	private static void place(AddAddressActivity pick, String keyword) throws Exception {
 		pick.findViewById(R.id.addetail).requestFocus();
@@ -440,11 +426,7 @@ public class AddressTest extends AppTest {
 	/** Drags the screen's pull-to-refresh list by dy (down > 0 refreshes, up < 0 loads more). */
 	private static void pull(Activity a, float dy) {
 		View layout = a.findViewById(R.id.refresh_load_view);
-		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 10 : layout.getHeight() - 10;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, y + dy, 0));
+		drag(layout, dy > 0 ? 10 : layout.getHeight() - 10, dy);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -138,6 +140,49 @@ public abstract class AppTest {
 				return activity.isFinishing();
 			}
 		};
+	}
+
+	/** Whether the activity has asked to start another. */
+	protected static Callable<Boolean> startsActivity(final Activity from) {
+		return () -> shadowOf(from).peekNextStartedActivity() != null;
+	}
+
+	/** Starts the activity the given one opened once it asked for it, as the system would. */
+	protected static <T extends Activity> T opened(Activity from, Class<T> type) throws Exception {
+		await(type.getSimpleName(), startsActivity(from));
+		return next(from, type);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String pref(String key) {
+		return SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), key, "").toString();
+	}
+
+	/** The backend's last call of the API method. */
+	protected Api.Call lastCall(String name) {
+		synchronized (backend.store) {
+			for (int i = backend.store.log.size() - 1; i >= 0; i--) {
+				if (backend.store.log.get(i).name.equals(name)) {
+					return backend.store.log.get(i);
+				}
+			}
+		}
+		throw new AssertionError("no call " + name);
+	}
+
+	/** Drags the pull-to-refresh layout from y by dy (down > 0 refreshes, up < 0 loads more). */
+	protected static void drag(View layout, float y, float dy) {
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, y + dy, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 
 	/** Whether the latest toast shows the text. */

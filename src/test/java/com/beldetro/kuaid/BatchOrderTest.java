@@ -276,10 +276,6 @@ public class BatchOrderTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void text(Activity a, int id, String value) {
 		((TextView) a.findViewById(id)).setText(value);
 	}

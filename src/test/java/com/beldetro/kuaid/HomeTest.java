@@ -101,10 +101,6 @@ public class HomeTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private String pref(String key) {
-		return String.valueOf(SharedPreferencesUtils.getParam(app, key, ""));
-	}
-
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
@@ -276,11 +272,7 @@ public class HomeTest extends AppTest {
 	/** Taps a recent order and answers the screen opened once the order's detail came back. */
 	private Intent openOrder(final MainActivity main, int row) throws Exception {
 		tap((ListView) main.findViewById(R.id.orderlist), row);
-		await("order opened", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(main).peekNextStartedActivity() != null;
-			}
-		});
+		await("order opened", startsActivity(main));
 		return shadowOf(main).getNextStartedActivity();
 	}
 

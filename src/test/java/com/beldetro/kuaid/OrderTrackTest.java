@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -394,7 +392,7 @@ public class OrderTrackTest extends AppTest {
 		final ListView list = list(my, tab);
 		await("order " + id + " listed", () -> ids(list).contains(id));
 		list.performItemClick(null, ids(list).indexOf(id), id);
-		await("order " + id + " opened", () -> shadowOf(my).peekNextStartedActivity() != null);
+		await("order " + id + " opened", startsActivity(my));
 		opened = shadowOf(my).getNextStartedActivity();
 		assertEquals(type.getName(), opened.getComponent().getClassName());
 		return start(Robolectric.buildActivity(type, opened));
@@ -432,11 +430,7 @@ public class OrderTrackTest extends AppTest {
 			list.setSelection(list.getCount() - 1);
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		View layout = (View) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 400 + dy, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 400 + dy, 0));
+		drag((View) list.getParent(), 400, dy);
 	}
 
 	private static String cells(GridView grid) {

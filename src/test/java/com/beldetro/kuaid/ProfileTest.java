@@ -93,15 +93,6 @@ public class ProfileTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
-	private static <T extends Activity> T opened(final Activity from, Class<T> type) throws Exception {
-		await(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, type);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static TextView row(Dialog dialog, String label) {
 		ViewGroup root = (ViewGroup) dialog.findViewById(android.R.id.content);
 		root = (ViewGroup) root.getChildAt(0);
@@ -243,7 +234,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void newerVersionDownloadsOverFtpAndHandsTheApkToTheInstaller() throws Exception {
 		final SettingActivity settings = checkForUpdate("13800009005");
-		await("upgrade", () -> shadowOf(settings).peekNextStartedActivity() != null);
+		await("upgrade", startsActivity(settings));
 		assertEquals(119, shadowOf(settings).peekNextStartedActivityForResult().requestCode);
 		final UpgradeActivity upgrade = next(settings, UpgradeActivity.class);
 		assertTrue(screen(upgrade).contains(AccountApi.VERSION_NAME + " | 1.下单流程更顺畅\n2.新增批量寄件\n3.修复已知问题 | 立即体验"));
@@ -263,7 +254,7 @@ public class ProfileTest extends AppTest {
 
 		final TextView start = (TextView) upgrade.findViewById(R.id.start);
 		start.performClick();
-		await("installer", () -> shadowOf(upgrade).peekNextStartedActivity() != null);
+		await("installer", startsActivity(upgrade));
 		Intent install = shadowOf(upgrade).getNextStartedActivity();
 		assertEquals("安装", start.getText().toString());
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

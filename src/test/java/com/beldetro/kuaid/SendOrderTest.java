@@ -117,10 +117,6 @@ public class SendOrderTest extends AppTest {
 		return (long) AMapUtils.calculateLineDistance(new LatLng(from.lat, from.lng), new LatLng(to.lat, to.lng));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private OrderApi.Order lastOrder(long userId) {
 		OrderApi.Order last = null;
 		for (OrderApi.Order o : backend.orders.orders) {

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -37,7 +35,6 @@ import com.beldetro.kuaid.ui.activity.VIPActivity;
 import com.beldetro.kuaid.ui.activity.WebRuleActivity;
 import com.beldetro.kuaid.util.MD5Util;
 import com.beldetro.kuaid.util.SharedPreferencesUtils;
-import com.beldetro.kuaid.view.PullToRefreshLayout;
 import com.beldetro.kuaid.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -165,7 +162,7 @@ public class WalletTest extends AppTest {
 		assertEquals(5, t.productTypes);
 		assertEquals(1, t.payPlatform);
 		assertEquals(20, t.payMoney, 0.001);
-		open(recharge, WXPayEntryActivity.class);
+		opened(recharge, WXPayEntryActivity.class);
 		await("pay-failed dialog", payFailed());
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_accept).performClick();
 
@@ -223,7 +220,7 @@ public class WalletTest extends AppTest {
 		answered(vip.findViewById(R.id.vip_btn), "pay");
 		assertTrue(trades(u, 1).call());
 		assertEquals(6, lastTrade().productTypes);
-		open(vip, WXPayEntryActivity.class);
+		opened(vip, WXPayEntryActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, u.isVip);
 		assertEquals(View.VISIBLE, vip.findViewById(R.id.unregister_layout).getVisibility());
@@ -231,7 +228,7 @@ public class WalletTest extends AppTest {
 		WXAPIFactory.paid = true;
 		answered(vip.findViewById(R.id.vip_btn), "pay");
 		backend.wallet.confirmPaid(lastTrade().tradeNo);
-		open(vip, WXPayEntryActivity.class);
+		opened(vip, WXPayEntryActivity.class);
 		await("bought", visible(vip, R.id.dialog_layout));
 		assertEquals(1, u.isVip);
 		assertEquals(1, SharedPreferencesUtils.getParam(vip, "isVip", 0));
@@ -460,12 +457,6 @@ public class WalletTest extends AppTest {
 		return Robolectric.buildActivity(type).setup().get();
 	}
 
-	/** Starts the activity the given one opened once it asked for it, as the system would. */
-	private static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
-		await(type.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, type);
-	}
-
 	private static <T extends Activity> T next(Activity from, int row, Class<T> type) {
 		from.findViewById(row).performClick();
 		return next(from, type);
@@ -498,19 +489,7 @@ public class WalletTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		PullToRefreshLayout layout = (PullToRefreshLayout) activity.findViewById(layoutId);
-		long t = SystemClock.uptimeMillis();
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100, 0));
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
-	}
-
-	private backend.Api.Call lastCall(String name) {
-		for (int i = backend.store.log.size() - 1; ; i--) {
-			if (backend.store.log.get(i).name.equals(name)) {
-				return backend.store.log.get(i);
-			}
-		}
+		drag(activity.findViewById(layoutId), 400, -300);
 	}
 
 	private WalletApi.Trade lastTrade() {
@@ -532,14 +511,6 @@ public class WalletTest extends AppTest {
 		ImageView icon = (ImageView) list.getAdapter().getView(position, null, list).findViewById(R.id.stateimg);
 		assertEquals(View.VISIBLE, icon.getVisibility());
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static Callable<Boolean> shows(Activity activity, int id, String text) {
