@@ -62,7 +62,7 @@ public class Backend {
 		server.createContext("/ky_server/getDispatchServer", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				send(exchange, 200, "application/json", Api.ok(dispatchData()).toString().getBytes(StandardCharsets.UTF_8));
+				send(exchange, 200, "application/json;charset=utf-8", Api.ok(dispatchData()).toString().getBytes(StandardCharsets.UTF_8));
 			}
 		});
 		server.createContext("/KYExpress/API/", new HttpHandler() {

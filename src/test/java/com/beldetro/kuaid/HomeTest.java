@@ -249,6 +249,7 @@ public class HomeTest extends AppTest {
 		tap(list, 2);
 		assertEquals("上海市", pref("beldatec_clientselectcity"));
 		assertEquals("310100", pref("beldatec_clientselectadcode"));
+		assertEquals(15, SharedPreferencesUtils.getParam(main, "book_date", 10));
 		assertTrue(chooser.isFinishing());
 		assertEquals(116, shadowOf(chooser).getResultCode());
 		shadowOf(main).receiveResult(request.intent, 116, shadowOf(chooser).getResultIntent());

@@ -26,7 +26,9 @@ public class StartTest extends AppTest {
 			}
 		});
 		assertEquals("localhost:8080", SharedPreferencesUtils.getParam(splash, "beldatec_app_ip", ""));
-		assertTrue(SharedPreferencesUtils.getParam(splash, "beldatec_serivce_adcode", "").toString().contains("areaPriceList"));
+		String answer = SharedPreferencesUtils.getParam(splash, "beldatec_serivce_adcode", "").toString();
+		assertTrue(answer.contains("areaPriceList"));
+		assertTrue(answer.contains(backend.store.areaPrices.get(0).cityName));
 
 		final MainActivity main = next(splash, MainActivity.class);
 		final Gallery gallery = (Gallery) main.findViewById(R.id.adsbanner_poster).findViewById(R.id.poster_gallery);

@@ -22,6 +22,11 @@ public class CitySortModel {
 	 */
 	private String sortLetters;
 
+	/**
+	 * 该城市的月结日
+	 */
+	private int payDay;
+
 	public String getCityName() {
 		return cityName;
 	}
@@ -52,5 +57,13 @@ public class CitySortModel {
 
 	public void setSortLetters(String sortLetters) {
 		this.sortLetters = sortLetters;
+	}
+
+	public int getPayDay() {
+		return payDay;
+	}
+
+	public void setPayDay(int payDay) {
+		this.payDay = payDay;
 	}
 }

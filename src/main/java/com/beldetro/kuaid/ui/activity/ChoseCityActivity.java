@@ -87,6 +87,7 @@ public class ChoseCityActivity extends BaseActivity
 			mCitySortModel.setCityName( ap.getCityName() );
 			mCitySortModel.setName( ap.getCityName() );
 			mCitySortModel.setAdcode( ap.getAdcode() );
+			mCitySortModel.setPayDay( ap.getPayDay() );
 			String pinyin = CharacterParser.getInstance().getSellingWithPolyphone( mCitySortModel.getName() );
 			// Only the first pinyin character decides the group, upper-cased so that lower-case
 			// pinyin still falls into A-Z.
@@ -118,6 +119,7 @@ public class ChoseCityActivity extends BaseActivity
 				CitySortModel city = adapter.getItem( position );
 				SharedPreferencesUtils.setParam( ChoseCityActivity.this, "beldatec_clientselectcity", city.getCityName() );
 				SharedPreferencesUtils.setParam( ChoseCityActivity.this, "beldatec_clientselectadcode", city.getAdcode() );
+				SharedPreferencesUtils.setParam( ChoseCityActivity.this, "book_date", city.getPayDay() );
 				setResult( 116 );
 				finish();
 			}
