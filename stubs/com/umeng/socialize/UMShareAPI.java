@@ -1,6 +1,7 @@
 // Stand-in for UMeng's share SDK: the entry object the screens hold. The share and sign-in
 // services are not rebuilt; no platform screen is ever opened, so no result comes back to it, and
-// a sign-in always ends in the listener's onError, delivered through the main looper.
+// a sign-in ends in the listener's onError, delivered through the main looper. Only test code may
+// set `openid`, to have the sign-in completed with that account; no main code sets it.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -11,11 +12,15 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.Collections;
+
 public class UMShareAPI {
     /** The action UMeng reports for an authorization. */
     private static final int ACTION_AUTHORIZE = 0;
 
     private static UMShareAPI instance;
+
+    public static String openid = null;
 
     private UMShareAPI() {
     }
@@ -39,6 +44,10 @@ public class UMShareAPI {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (openid != null) {
+                    listener.onComplete(platform, ACTION_AUTHORIZE, Collections.singletonMap("openid", openid));
+                    return;
+                }
                 listener.onError(platform, ACTION_AUTHORIZE,
                         new Throwable("the sign-in service is not available here"));
             }

@@ -37,6 +37,7 @@ import com.beldetro.kuaid.util.MD5Util;
 import com.beldetro.kuaid.util.SharedPreferencesUtils;
 import com.beldetro.kuaid.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.umeng.socialize.UMShareAPI;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,6 +63,7 @@ public class WalletTest extends AppTest {
 	public void billingUnpaid() {
 		WXAPIFactory.paid = false;
 		PayTask.paid = false;
+		UMShareAPI.openid = null;
 	}
 
 	// ---- wallet ----
@@ -120,6 +122,7 @@ public class WalletTest extends AppTest {
 	public void withdrawalTakesTheAmountInFenFromTheCashBalance() throws Exception {
 		Store.User u = user("13900000803", 12.5, 3);
 		u.openid = "oWX0803";
+		SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "is_bind_chat", "1");
 		CashMoneyActivity cash = withdraw(open(MyWalletActivity.class), "5.2", "123456");
 		await("withdrawal", finished(cash));
 		assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
@@ -133,18 +136,24 @@ public class WalletTest extends AppTest {
 	}
 
 	@Test
-	public void withdrawalRefusesMoreThanTheCashAWrongPasswordNoBoundWeChatAndTooLittleMoney() throws Exception {
+	public void withdrawalRefusesMoreThanTheCashLessThanAFenAnUnboundWeChatAndAWrongPassword() throws Exception {
 		Store.User u = user("13900000804", 10, 50);
 		MyWalletActivity wallet = open(MyWalletActivity.class);
 		withdraw(wallet, "10.01", "123456");
 		assertEquals("提现金额不能大于可提现金额", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
+		withdraw(wallet, "0.004", "123456");
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 
+		int calls = backend.store.log.size();
+		withdraw(wallet, "10", "123456");
+		await("sign-in refused", toast("微信授权失败，请先绑定提现的微信账户"));
+		assertEquals(calls, backend.store.log.size());
+		UMShareAPI.openid = "oWX0804";
 		withdraw(wallet, "10", "654321");
 		await("wrong password", toast("用户密码错误"));
-		withdraw(wallet, "10", "123456");
-		await("30023", toast("用户未绑定提现的微信账户"));
-		u.openid = "oWX0804";
+		assertEquals("oWX0804", u.openid);
+		assertEquals("1", pref("is_bind_chat"));
 		backend.wallet.wallet(u).remain = 4;
 		withdraw(wallet, "10", "123456");
 		await("30022", toast("账户余额不足"));

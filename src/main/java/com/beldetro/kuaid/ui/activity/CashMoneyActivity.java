@@ -17,9 +17,14 @@ import com.beldetro.kuaid.cache.UserConfigure;
 import com.beldetro.kuaid.net.util.VolleyUtil;
 import com.beldetro.kuaid.util.PhoneUtil;
 import com.beldetro.kuaid.util.ProgressDialogUtil;
+import com.beldetro.kuaid.util.SharedPreferencesUtils;
 import com.beldetro.kuaid.util.ToastUtil;
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.math.BigDecimal;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,12 +70,14 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
 
 	private void withDraw() {
 		String money = moneyet.getText().toString();
-		String password = paypasswordet.getText().toString();
-		if (!PhoneUtil.isDouble(money) || new BigDecimal(money).signum() <= 0) {
+		final String password = paypasswordet.getText().toString();
+		BigDecimal amount = PhoneUtil.isDouble(money) ? new BigDecimal(money) : BigDecimal.ZERO;
+		// 金额以分为单位提交，不足一分的部分舍去
+		final long fen = amount.movePointRight(2).setScale(0, BigDecimal.ROUND_DOWN).longValue();
+		if (fen <= 0) {
 			ToastUtil.showToast(this, "请输入提现金额");
 			return;
 		}
-		BigDecimal amount = new BigDecimal(money);
 		if (amount.compareTo(cashmoney) > 0) {
 			ToastUtil.showToast(this, "提现金额不能大于可提现金额");
 			return;
@@ -79,9 +86,52 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
 			ToastUtil.showToast(this, "请输入6位支付密码");
 			return;
 		}
+		if ("0".equals(SharedPreferencesUtils.getParam(this, "is_bind_chat", "0"))) {
+			bindChat(fen, password);
+			return;
+		}
+		withDraw(fen, password);
+	}
+
+	/**
+	 * 未绑定提现微信时先做微信授权，绑定成功后再提现
+	 */
+	private void bindChat(final long fen, final String password) {
+		UMShareAPI.get(this).doOauthVerify(this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
+			@Override
+			public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+				VolleyUtil.getInstance(CashMoneyActivity.this).BindChat(data.get("openid"), new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						try {
+							if (response.getString("code").equals("10000")) {
+								SharedPreferencesUtils.setParam(CashMoneyActivity.this, "is_bind_chat", "1");
+								withDraw(fen, password);
+							} else {
+								ToastUtil.showToast(CashMoneyActivity.this,
+										UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")));
+							}
+						} catch (JSONException e) {
+							Toast.makeText(CashMoneyActivity.this, "数据异常，请稍后再试", Toast.LENGTH_LONG).show();
+						}
+					}
+				}, networkError);
+			}
+
+			@Override
+			public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+				ToastUtil.showToast(CashMoneyActivity.this, "微信授权失败，请先绑定提现的微信账户");
+			}
+
+			@Override
+			public void onCancel(SHARE_MEDIA platform, int action) {
+				ToastUtil.showToast(CashMoneyActivity.this, "微信授权已取消，请先绑定提现的微信账户");
+			}
+		});
+	}
+
+	private void withDraw(long fen, String password) {
 		ProgressDialogUtil.getInstance().showProgressDialog(this);
-		// 金额以分为单位提交
-		long fen = amount.movePointRight(2).setScale(0, BigDecimal.ROUND_DOWN).longValue();
 		VolleyUtil.getInstance(this).withDraw(fen, "127.0.0.1", password, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -99,12 +149,14 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
 					Toast.makeText(CashMoneyActivity.this, "数据异常，请稍后再试", Toast.LENGTH_LONG).show();
 				}
 			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-				ProgressDialogUtil.getInstance().dismissDialog();
-				Toast.makeText(CashMoneyActivity.this, "网络异常，请稍后再试", Toast.LENGTH_LONG).show();
-			}
-		});
+		}, networkError);
 	}
+
+	private Response.ErrorListener networkError = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			ProgressDialogUtil.getInstance().dismissDialog();
+			Toast.makeText(CashMoneyActivity.this, "网络异常，请稍后再试", Toast.LENGTH_LONG).show();
+		}
+	};
 }
