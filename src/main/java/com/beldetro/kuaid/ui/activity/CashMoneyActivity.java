@@ -103,16 +103,12 @@ public class CashMoneyActivity extends BaseActivity implements View.OnClickListe
 				VolleyUtil.getInstance(CashMoneyActivity.this).BindChat(data.get("openid"), new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
-						try {
-							if (response.getString("code").equals("10000")) {
-								SharedPreferencesUtils.setParam(CashMoneyActivity.this, "is_bind_chat", "1");
-								withDraw(fen, password);
-							} else {
-								ToastUtil.showToast(CashMoneyActivity.this,
-										UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")));
-							}
-						} catch (JSONException e) {
-							Toast.makeText(CashMoneyActivity.this, "数据异常，请稍后再试", Toast.LENGTH_LONG).show();
+						if ("10000".equals(response.optString("code"))) {
+							SharedPreferencesUtils.setParam(CashMoneyActivity.this, "is_bind_chat", "1");
+							withDraw(fen, password);
+						} else {
+							ToastUtil.showToast(CashMoneyActivity.this,
+									UserConfigure.getRequestRsStr(response.optString("code"), response.optString("desc")));
 						}
 					}
 				}, networkError);
