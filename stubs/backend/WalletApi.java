@@ -259,7 +259,12 @@ public class WalletApi {
 			u.isVip = 1;
 			bill(u, -t.payMoney, "购买vip", 6, t.tradeNo);
 		} else {
-			order(u, t.orderNo).isPaying = 1;
+			OrderApi.Order o = order(u, t.orderNo);
+			o.isPaying = 1;
+			// a picked-up order waits for its payment (待付款), then goes on to delivery
+			if (OrderStatus.RECEIPT.getStatus().equals(o.status)) {
+				o.status = OrderStatus.DELIVERY.getStatus();
+			}
 			bill(u, -t.payMoney, "订单支付", 7, t.orderNo);
 		}
 	}

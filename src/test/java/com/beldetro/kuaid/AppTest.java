@@ -153,6 +153,11 @@ public abstract class AppTest {
 		return next(from, type);
 	}
 
+	/** Types into a GridPasswordView's input. */
+	protected static void type(Activity a, int id, String psw) {
+		((TextView) ((ViewGroup) a.findViewById(id)).getChildAt(0)).setText(psw);
+	}
+
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

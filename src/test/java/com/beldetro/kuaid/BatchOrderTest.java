@@ -265,11 +265,6 @@ public class BatchOrderTest extends AppTest {
 		});
 	}
 
-	/** Types into a GridPasswordView's input. */
-	private static void type(Activity a, int id, String psw) {
-		((TextView) ((ViewGroup) a.findViewById(id)).getChildAt(0)).setText(psw);
-	}
-
 	/** A tap; the main looper then runs, as between a person's taps (ButterKnife ignores a tap until it did). */
 	private static void click(View v) {
 		v.performClick();

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +26,6 @@ import com.android.volley.Response;
 import com.autonavi.amap.mapcore.interfaces.IMarker;
 import com.beldetro.kuaid.cache.UserConfigure;
 import com.beldetro.kuaid.net.entity.OrderBaseInfo;
-import com.beldetro.kuaid.net.entity.RatingRequest;
 import com.beldetro.kuaid.net.util.VolleyUtil;
 import com.beldetro.kuaid.receiver.KYIntentService;
 import com.beldetro.kuaid.ui.activity.GpsLocalActivity;
@@ -32,6 +34,8 @@ import com.beldetro.kuaid.ui.activity.OrderDetailActivity;
 import com.beldetro.kuaid.ui.fragment.AllOrderListFragment;
 import com.beldetro.kuaid.ui.fragment.WaitingGetFragment;
 import com.beldetro.kuaid.util.MD5Util;
+import com.beldetro.kuaid.view.PayTypeDialog;
+import com.beldetro.kuaid.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -62,7 +66,9 @@ import java.util.function.BiConsumer;
 
 import backend.Api;
 import backend.Backend;
+import backend.OrderApi;
 import backend.Store;
+import backend.WalletApi;
 
 /** Tracking an order on the map, the courier taking it, cancelling it, and the my-orders lists. */
 public class OrderTrackTest extends AppTest {
@@ -234,7 +240,7 @@ public class OrderTrackTest extends AppTest {
 		post(u, "cancelOrder", "{\"orderId\":" + cancelled + "}");
 		MyOrderActivity my = myOrders();
 		open(my, 0, waiting, GpsLocalActivity.class);
-		open(my, 0, unpaidBatch, OrderDetailActivity.class);
+		assertTrue(screen(open(my, 0, unpaidBatch, OrderDetailActivity.class)).contains("SF0001 | SF0002"));
 		open(my, 1, cancelled, OrderDetailActivity.class);
 		final OrderDetailActivity detail = open(my, 0, ready, OrderDetailActivity.class);
 		Intent request = opened;
@@ -268,34 +274,116 @@ public class OrderTrackTest extends AppTest {
 		assertEquals(backend.orders.packagePrices.size(), prices.length());
 		JSONObject city = answer((ok, err) -> v.getCityPackagePriceList("320102", ok, err)).getJSONArray("data").getJSONObject(0);
 		assertEquals("南京市 8.0", city.getString("cityName") + " " + city.getDouble("price"));
-		for (int s = 2; s <= 4; s++) {
-			take(c, done, s);
-		}
 
 		session(u);
 		JSONObject mine = answer((ok, err) -> v.orderList(null, 0, 12, ok, err));
 		assertEquals(Arrays.asList(again, done), ids(mine));
 		assertEquals(2, mine.getInt("total"));
-		RatingRequest rating = new RatingRequest();
-		rating.setOrderId(done);
-		rating.setStar(5);
-		rating.setComment("准时");
-		assertEquals("10000", answer((ok, err) -> v.submitOrderRating(rating, ok, err)).getString("code"));
-		assertEquals("finish", backend.orders.find(done).status);
-		assertEquals(5, backend.orders.ratings.get(backend.orders.ratings.size() - 1).star);
 		post(u, "cancelOrder", "{\"orderId\":" + again + "}");
 		assertEquals("10000", answer((ok, err) -> v.resubmitOrderInfo(again, ok, err)).getString("code"));
 		assertEquals("public", backend.orders.find(again).status);
 	}
 
+	// ---- paying and rating in the order detail
+
+	@Test
+	public void aPickedUpOrderIsPaidFromTheWalletInItsDetailAndTheListReloads() throws Exception {
+		Store.User u = signIn("13800071001");
+		long id = pickedUp(u, "13700071001", 20);
+		MyOrderActivity my = myOrders();
+		OrderDetailActivity detail = open(my, 0, id, OrderDetailActivity.class);
+		Intent request = opened;
+		assertEquals("待付款", text(detail, R.id.orderstate));
+		payType(detail).findViewById(R.id.balance_ly).performClick();
+		type(detail, R.id.firstpassword, "123456");
+		await("paid", toast("支付成功"));
+		assertEquals("派送中", text(detail, R.id.orderstate));
+		assertEquals(8, backend.wallet.wallet(u).remain, 0.001);
+		assertEquals(103, shadowOf(detail).getResultCode());
+		shadowOf(my).receiveResult(request, 103, null);
+		final ListView ongoing = list(my, 0);
+		await("list reloaded", () -> "delivery".equals(((OrderBaseInfo) ongoing.getAdapter().getItem(0)).getStatus()));
+	}
+
+	@Test
+	public void payingRefusesAShortWalletAWrongPasswordAndUnpaidWeChatOrAlipay() throws Exception {
+		Store.User u = signIn("13800071101");
+		long id = pickedUp(u, "13700071101", 5);
+		OrderDetailActivity detail = open(myOrders(), 0, id, OrderDetailActivity.class);
+		Dialog pay = payType(detail);
+		assertFalse(pay.findViewById(R.id.balance_ly).isEnabled());
+		pay.findViewById(R.id.wachat_ly).performClick();
+		opened(detail, WXPayEntryActivity.class);
+		await("WeChat unpaid", toast("支付失败，请核实支付方式后重试"));
+		ShadowToast.reset();
+		payType(detail).findViewById(R.id.zhifu_ly).performClick();
+		await("Alipay unpaid", toast("支付失败，请核实支付方式后重试"));
+		WalletApi.Trade alipay = backend.wallet.trades.get(backend.wallet.trades.size() - 1);
+		assertEquals(backend.orders.find(id).orderNo + " 2 12.0", alipay.orderNo + " " + alipay.payPlatform + " " + alipay.payMoney);
+
+		backend.wallet.wallet(u).remain = 50;
+		payType(detail).findViewById(R.id.balance_ly).performClick();
+		type(detail, R.id.firstpassword, "654321");
+		await("wrong password", toast("用户密码错误"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.firstpdly).getVisibility());
+		assertEquals("receipt", backend.orders.find(id).status);
+		assertEquals(50, backend.wallet.wallet(u).remain, 0.001);
+	}
+
+	@Test
+	public void aSignedOrderIsRatedInItsDetailAndThenFinished() throws Exception {
+		Store.User u = signIn("13800071201");
+		Store.User c = courier("13700071201", 32.04, 118.78, "320104");
+		long id = order(u, 1);
+		for (int s = 1; s <= 4; s++) {
+			take(c, id, s);
+		}
+		MyOrderActivity my = myOrders();
+		my.findViewById(R.id.history_tv).performClick();
+		pull(list(my, 1), 300);
+		OrderDetailActivity detail = open(my, 1, id, OrderDetailActivity.class);
+		detail.findViewById(R.id.rating_submit).performClick();
+		assertEquals("请先选择评分", ShadowToast.getTextOfLatestToast());
+		// a touch on the right half of the fourth star: four stars, 8 in half-star units
+		ViewGroup stars = (ViewGroup) detail.findViewById(R.id.ratingbar);
+		long t = SystemClock.uptimeMillis();
+		stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, stars.getChildAt(3).getRight() - 2, 5, 0));
+		((EditText) detail.findViewById(R.id.rating_comment)).setText("准时");
+		detail.findViewById(R.id.rating_submit).performClick();
+		await("rated", toast("评价成功"));
+		OrderApi.Rating r = backend.orders.ratings.get(backend.orders.ratings.size() - 1);
+		assertEquals(id + " 8 准时", r.orderId + " " + r.star + " " + r.comment);
+		assertEquals("finish", backend.orders.find(id).status);
+		assertEquals("已完成", text(detail, R.id.orderstate));
+		assertEquals(103, shadowOf(detail).getResultCode());
+	}
+
 	// ---- the user's and the courier's side
+
+	/** An express order of the user (pay password "123456", that much in the wallet) that a courier picked up: 待付款. */
+	private long pickedUp(Store.User u, String courierPhone, double remain) throws Exception {
+		u.payPwd = MD5Util.MD5("123456");
+		backend.wallet.wallet(u).remain = remain;
+		Store.User c = courier(courierPhone, 32.04, 118.78, "320104");
+		long id = order(u, 1);
+		take(c, id, 1);
+		take(c, id, 2);
+		return id;
+	}
+
+	/** Taps pay in the detail and returns the pay-type sheet, shown once the balance is in. */
+	private static Dialog payType(OrderDetailActivity detail) throws Exception {
+		detail.findViewById(R.id.pay_order).performClick();
+		await("pay types", () -> ShadowDialog.getLatestDialog() instanceof PayTypeDialog && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
 
 	/** An order of the user placed as the send screens place it: type 1 express, or type 4 batch of 2. */
 	private long order(Store.User u, int type) throws Exception {
 		String parties = "\"adcode\":320102,\"fromName\":\"张三\",\"fromTel\":\"" + u.userno + "\",\"fromAddress\":\"玄武区&中山路1号\","
 				+ "\"fromLat\":32.05,\"fromLng\":118.79,\"toName\":\"李四\",\"toTel\":\"13900000002\",\"toAddress\":\"鼓楼区&北京西路2号\","
 				+ "\"toLat\":32.06,\"toLng\":118.77,\"goodName\":\"文件\",\"weight\":1,\"orderType\":" + type;
-		return type == 4 ? post(u, "submitOrderPackage", "{" + parties + ",\"packageCount\":2}").get("data").getAsLong()
+		return type == 4 ? post(u, "submitOrderPackage", "{" + parties + ",\"packageCount\":2,\"packageList\":[{\"packageNo\":\"SF0001\"},{\"packageNo\":\"SF0002\"}]}").get("data").getAsLong()
 				: post(u, "submitOrder", "{" + parties + ",\"feeDetail\":{\"goodsFee\":12}}").get("data").getAsLong();
 	}
 

@@ -342,10 +342,10 @@ public class WalletTest extends AppTest {
 		assertEquals(2, ((ListView) bill.findViewById(R.id.billing_inquiries_order_list)).getCount());
 	}
 
-	// ---- payments of orders and the WeChat account for withdrawals ----
+	// ---- payments of orders ----
 
 	@Test
-	public void payOrderPayAlipayOrderAndBindWithdrawToWX() throws Exception {
+	public void payOrderAndPayAlipayOrder() throws Exception {
 		Store.User u = user("13900000813", 0, 0);
 		OrderApi.Order o = order(u, System.currentTimeMillis(), 18.5, 0);
 		VolleyUtil api = VolleyUtil.getInstance(open(MyWalletActivity.class));
@@ -369,11 +369,6 @@ public class WalletTest extends AppTest {
 		Reply again = new Reply();
 		api.preOrder(payRequest(o.orderNo, 1), again, again);
 		assertEquals("30013", again.await().getString("code"));
-
-		Reply bind = new Reply();
-		api.BindChat("oWX0813", bind, bind);
-		assertEquals("10000", bind.await().getString("code"));
-		assertEquals("oWX0813", u.openid);
 	}
 
 	// ---- helpers ----

@@ -1,6 +1,7 @@
 package com.beldetro.kuaid.net.entity;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * 订单详情
@@ -100,6 +101,11 @@ public class Order implements Serializable, Comparable<Order> {
 	 */
 	private OrderPayDetailInfo feeDetail;
 
+	/**
+	 * 批量订单的包裹
+	 */
+	private List<OrderPackageInfo> packageList;
+
 	public long getId() {
 		return id;
 	}
@@ -190,6 +196,10 @@ public class Order implements Serializable, Comparable<Order> {
 
 	public OrderPayDetailInfo getFeeDetail() {
 		return feeDetail;
+	}
+
+	public List<OrderPackageInfo> getPackageList() {
+		return packageList;
 	}
 
 	/**

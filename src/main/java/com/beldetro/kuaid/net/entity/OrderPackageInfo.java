@@ -1,9 +1,13 @@
 package com.beldetro.kuaid.net.entity;
 
+import java.io.Serializable;
+
 /**
  * 批量订单中的一个包裹
  */
-public class OrderPackageInfo {
+public class OrderPackageInfo implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	/**
 	 * 包裹编号

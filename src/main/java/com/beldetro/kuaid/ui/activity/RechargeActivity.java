@@ -69,7 +69,6 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
 
 	private IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
 	private PayReq req;
-	private StringBuffer sb;
 
 	private LinearLayout unablely;
 
@@ -265,8 +264,11 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
 
 	}
 
-	private void genPayReq(String prepay_id) {
-
+	/**
+	 * 用预支付单号生成签名的微信支付请求并发给微信（订单详情页支付订单也用它）
+	 */
+	static void genPayReq(Context context, String prepay_id) {
+		PayReq req = new PayReq();
 		req.appId = "YOUR_WECHAT_APP_ID";
 		req.partnerId = "YOUR_WECHAT_PARTNER_ID";
 		req.prepayId = prepay_id;
@@ -284,13 +286,12 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
 
 		req.sign = genAppSign(signParams);
 
-		sb.append("sign\n" + req.sign + "\n\n");
 		AppLog.d(signParams.toString());
-		sendPayReq();
+		sendPayReq(context, req);
 	}
 
-	private void sendPayReq() {
-		msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+	private static void sendPayReq(Context context, PayReq req) {
+		IWXAPI msgApi = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID", false);
 		msgApi.registerApp("YOUR_WECHAT_APP_ID");
 		msgApi.sendReq(req);
 		AppLog.d("msgApi.sendReq(req)");
@@ -382,8 +383,6 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
 
 	private void wechatPay() {
 
-		sb = new StringBuffer();
-
 		req = new PayReq();
 		ProgressDialogUtil.getInstance().showProgressDialog(this);
 
@@ -404,7 +403,7 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
 								if (jsonObject.has("prepay_id")) {
 									String prepay_id = jsonObject
 											.getString("prepay_id");
-									genPayReq(prepay_id);
+									genPayReq(RechargeActivity.this, prepay_id);
 								} else {
 									Toast.makeText(
 											RechargeActivity.this,
@@ -458,17 +457,17 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
 
 	}
 
-	private long genTimeStamp() {
+	private static long genTimeStamp() {
 		return System.currentTimeMillis() / 1000;
 	}
 
-	private String genNonceStr() {
+	private static String genNonceStr() {
 		Random random = new Random();
 		return MD5.getMessageDigest(String.valueOf(random.nextInt(10000))
 				.getBytes());
 	}
 
-	private String genAppSign(List<NameValuePair> params) {
+	private static String genAppSign(List<NameValuePair> params) {
 		StringBuilder sb = new StringBuilder();
 
 		for (int i = 0; i < params.size(); i++) {
@@ -480,7 +479,6 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
 		sb.append("key=");
 		sb.append("YOUR_WECHAT_API_KEY");
 
-		this.sb.append("sign str\n" + sb.toString() + "\n\n");
 		String appSign = MD5
 				.getMessageDigest(sb.toString().getBytes()).toUpperCase();
 		AppLog.d(appSign);

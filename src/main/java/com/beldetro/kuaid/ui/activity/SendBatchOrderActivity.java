@@ -10,13 +10,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.beldatec.libzxing.activity.ManualInputActivity;
 import com.beldetro.kuaid.R;
-import com.beldetro.kuaid.base.BaseActivity;
 import com.beldetro.kuaid.cache.UserConfigure;
 import com.beldetro.kuaid.net.entity.ExpressCompanyInfo;
 import com.beldetro.kuaid.net.entity.Order;
@@ -28,11 +25,9 @@ import com.beldetro.kuaid.net.util.VolleyUtil;
 import com.beldetro.kuaid.util.AppLog;
 import com.beldetro.kuaid.util.MD5Util;
 import com.beldetro.kuaid.util.ProgressDialogUtil;
-import com.beldetro.kuaid.util.SharedPreferencesUtils;
 import com.beldetro.kuaid.util.ToastUtil;
 import com.beldetro.kuaid.view.AmountView;
 import com.google.gson.Gson;
-import com.jungly.gridpasswordview.GridPasswordView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +40,7 @@ import org.json.JSONObject;
 /**
  * 批量寄件：选择寄件和收件地址，填写包裹数量和重量（可录入包裹单号），下单后输入支付密码用钱包余额支付
  */
-public class SendBatchOrderActivity extends BaseActivity {
+public class SendBatchOrderActivity extends PayPasswordActivity {
 	protected static final String TAG = SendBatchOrderActivity.class.getSimpleName();
 
 	private static final int SEND_CODE = 0;
@@ -74,10 +69,6 @@ public class SendBatchOrderActivity extends BaseActivity {
 	LinearLayout scan;
 	TextView sendSubmit;
 	RelativeLayout contentLayout;
-	GridPasswordView firstpassword;
-	LinearLayout firstpdly;
-	GridPasswordView comfirmpassword;
-	LinearLayout comfirmpdly;
 	AmountView amountView;
 
 	private ExpressCompanyInfo company;
@@ -272,77 +263,11 @@ public class SendBatchOrderActivity extends BaseActivity {
 		}, errorListener);
 	}
 
-	private void showPassword() {
-		firstpassword.clearPassword();
-		comfirmpassword.clearPassword();
-		firstpdly.setVisibility(View.VISIBLE);
-		comfirmpdly.setVisibility(View.GONE);
-	}
-
-	/**
-	 * 未设置支付密码时输入两次设置密码，已设置时输入一次即支付
-	 */
-	private void initPassword() {
-		firstpassword.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
-			@Override
-			public void onTextChanged(String psw) {
-			}
-
-			@Override
-			public void onInputFinish(String psw) {
-				Integer isNullPayPassword = (Integer) SharedPreferencesUtils.getParam(SendBatchOrderActivity.this,
-						"isNullPayPassword", 0);
-				if (isNullPayPassword == 1) {
-					firstpdly.setVisibility(View.GONE);
-					comfirmpdly.setVisibility(View.VISIBLE);
-				} else {
-					payOrder(psw);
-				}
-			}
-		});
-		comfirmpassword.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
-			@Override
-			public void onTextChanged(String psw) {
-			}
-
-			@Override
-			public void onInputFinish(String psw) {
-				if (psw.equals(firstpassword.getPassWord())) {
-					addPayPassword(psw);
-				} else {
-					ToastUtil.showToast(SendBatchOrderActivity.this, "两次输入的密码不一致，请重新输入");
-					showPassword();
-				}
-			}
-		});
-	}
-
-	private void addPayPassword(final String psw) {
-		ProgressDialogUtil.getInstance().showProgressDialog(this);
-		VolleyUtil.getInstance(this).managePayPassword(null, psw, null, 1, new Response.Listener<JSONObject>() {
-			@Override
-			public void onResponse(JSONObject response) {
-				ProgressDialogUtil.getInstance().dismissDialog();
-				try {
-					if (response.getString("code").equals("10000")) {
-						SharedPreferencesUtils.setParam(SendBatchOrderActivity.this, "isNullPayPassword", 0);
-						payOrder(psw);
-					} else {
-						ToastUtil.showToast(SendBatchOrderActivity.this,
-								UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")));
-						showPassword();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-		}, errorListener);
-	}
-
 	/**
 	 * 钱包余额支付订单，成功后进入订单地图页
 	 */
-	private void payOrder(String psw) {
+	@Override
+	protected void payOrder(String psw) {
 		PayRequest rq = new PayRequest();
 		rq.setProductTypes(1);
 		rq.setOrderNo(mOrder.getOrderNo());
@@ -375,12 +300,4 @@ public class SendBatchOrderActivity extends BaseActivity {
 			}
 		}, errorListener);
 	}
-
-	private Response.ErrorListener errorListener = new Response.ErrorListener() {
-		@Override
-		public void onErrorResponse(VolleyError error) {
-			ProgressDialogUtil.getInstance().dismissDialog();
-			Toast.makeText(SendBatchOrderActivity.this, "网络异常，请重试...", Toast.LENGTH_LONG).show();
-		}
-	};
 }
