@@ -67,9 +67,6 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
 	private EditText moneyet;
 	private TextView btn_recharge;
 
-	private IWXAPI msgApi = WXAPIFactory.createWXAPI(this, null);
-	private PayReq req;
-
 	private LinearLayout unablely;
 
 	private BaseDialog payfailDialog;
@@ -336,7 +333,6 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
 	};
 
 	private void alipayPay() {
-		req = new PayReq();
 		VolleyUtil.getInstance(this).pay(getPayData(),
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -383,7 +379,6 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
 
 	private void wechatPay() {
 
-		req = new PayReq();
 		ProgressDialogUtil.getInstance().showProgressDialog(this);
 
 		VolleyUtil.getInstance(this).pay(getPayData(),
