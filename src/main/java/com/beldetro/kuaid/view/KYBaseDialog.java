@@ -34,6 +34,7 @@ public class KYBaseDialog extends Dialog {
 	View view;
 	View backView;
 	TextView buttonCancel;
+	boolean canceledOnTouchOutside;
 
 	/**
 	 * -1 means "keep the layout's color". Otherwise these hold color resource ids that onCreate
@@ -120,6 +121,9 @@ public class KYBaseDialog extends Dialog {
 		}
 		view = this.findViewById(R.id.contentDialog);
 		backView = this.findViewById(R.id.dialog_rootView);
+		if (canceledOnTouchOutside) {
+			setCanceledOnTouchOutside(true);
+		}
 
 		titleTextView = (TextView) this.findViewById(R.id.title);
 		setTitle(title);
@@ -202,10 +206,11 @@ public class KYBaseDialog extends Dialog {
 
 	@Override
 	public void setCanceledOnTouchOutside(boolean cancel) {
-		// backView is assigned in onCreate, so enable this only after the dialog has been created.
+		// backView is assigned in onCreate, which enables this again when it was set before.
 		// A touch outside the bounds of the content view dismisses the dialog, and returning false
 		// lets the event keep propagating.
-		if (cancel) {
+		canceledOnTouchOutside = cancel;
+		if (cancel && backView != null) {
 			backView.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
@@ -233,11 +238,15 @@ public class KYBaseDialog extends Dialog {
 	}
 
 	/**
-	 * titleTextView exists only after onCreate; a null title hides the view.
+	 * titleTextView exists only after onCreate, which shows the stored title; a null title hides
+	 * the view.
 	 */
 	public void setTitle(String title) {
 		AppLog.d("setTitle(String title) method start...");
 		this.title=title;
+		if (titleTextView == null) {
+			return;
+		}
 		if (title == null) {
 			titleTextView.setVisibility(View.GONE);
 		} else {
@@ -251,9 +260,6 @@ public class KYBaseDialog extends Dialog {
 	 * */
 	public void setOnAcceptButtonClickListener(View.OnClickListener onAcceptButtonClickListener) {
 		this.onAcceptButtonClickListener = onAcceptButtonClickListener;
-		if (buttonAccept != null) {
-			buttonAccept.setOnClickListener(onAcceptButtonClickListener);
-		}
 	}
 
 	/**
@@ -261,8 +267,5 @@ public class KYBaseDialog extends Dialog {
 	 * */
 	public void setOnCancelButtonClickListener(View.OnClickListener onCancelButtonClickListener) {
 		this.onCancelButtonClickListener = onCancelButtonClickListener;
-		if (buttonCancel != null) {
-			buttonCancel.setOnClickListener(onCancelButtonClickListener);
-		}
 	}
 }
