@@ -34,8 +34,7 @@ public class AdsBanner extends FrameLayout {
     private int pointSpacing;
 
     public AdsBanner(Context context) {
-        super(context);
-        mContext = context;
+        this(context, null);
     }
 
     public AdsBanner(Context context, AttributeSet attrs) {
@@ -120,6 +119,8 @@ public class AdsBanner extends FrameLayout {
         // With one poster or none there is nothing to rotate.
         if (size > 1) {
             mGalleryView.startAutoScroll();
+        } else {
+            mGalleryView.stopAutoScroll();
         }
     }
 

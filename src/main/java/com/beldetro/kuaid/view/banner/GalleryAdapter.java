@@ -45,8 +45,8 @@ public class GalleryAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int arg0) {
-        // Only positions below the real size return a URL; larger positions return null.
-        if (arg0 < urlMap.size()) {
+        // Positions wrap around the real size like getView; an empty set returns null.
+        if (urlMap.size() != 0) {
             return urlMap.get(arg0 % urlMap.size());
         }
         return null;
@@ -74,6 +74,9 @@ public class GalleryAdapter extends BaseAdapter {
             int position = arg0 % urlMap.size();
             if (!TextUtils.isEmpty(urlMap.get(position))) {
                 Picasso.with(mContext).load(urlMap.get(position)).placeholder(R.drawable.banner).error(R.drawable.banner).into(holder.image);
+            } else {
+                Picasso.with(mContext).cancelRequest(holder.image);
+                holder.image.setImageResource(R.drawable.banner);
             }
         }
         if (nameMap.size() != 0) {
