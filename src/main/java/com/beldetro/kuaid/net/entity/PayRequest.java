@@ -54,7 +54,7 @@ public class PayRequest {
                 ", orderNo='" + orderNo + '\'' +
                 ", tradeNo='" + tradeNo + '\'' +
                 ", payPlatform=" + payPlatform +
-                ", payPassword='" + payPassword + '\'' +
+                ", payPassword='******'" +
                 '}';
     }
 
