@@ -277,6 +277,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     };
 
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
     private String getUUID() {
         DeviceUuidFactory duFactory = new DeviceUuidFactory(this);
         AppLog.d(duFactory.getDeviceUuid().toString());

@@ -270,6 +270,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         acountErrorKYBaseDialog.setCanceledOnTouchOutside(false);
 
     }
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
     private void startRegisterActivity() {
         Intent intent = new Intent(this,RegisterActivity.class);
         startActivity(intent);

@@ -395,6 +395,13 @@ public class ResetPayPdActivity extends BaseActivity implements View.OnClickList
         acountErrorKYBaseDialog.setCanceledOnTouchOutside(false);
     }
     
+    @Override
+    protected void onDestroy()
+    {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+    
     private void startRegisterActivity()
     {
         Intent intent = new Intent(this, RegisterActivity.class);
