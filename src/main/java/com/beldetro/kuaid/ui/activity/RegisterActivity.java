@@ -181,6 +181,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     //获取验证码
     private void getTelCode() {
         getVerificationCode();
+        getCode.setClickable(false);
         mTimerTask = new TimerTask() {
 
             @Override

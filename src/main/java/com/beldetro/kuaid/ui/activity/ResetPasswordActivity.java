@@ -160,6 +160,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     private void getTelCode() {
         getVerificationCode();
+        getCode.setClickable(false);
         mTimerTask = new TimerTask() {
 
             @Override

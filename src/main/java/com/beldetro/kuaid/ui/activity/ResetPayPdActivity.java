@@ -235,6 +235,7 @@ public class ResetPayPdActivity extends BaseActivity implements View.OnClickList
     {
         
         getVerificationCode();
+        getCode.setClickable(false);
         mTimerTask = new TimerTask() {
             
             @Override
