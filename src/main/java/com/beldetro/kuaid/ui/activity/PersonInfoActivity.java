@@ -282,8 +282,12 @@ public class PersonInfoActivity extends BaseActivity implements
 							}
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
+							Toast.makeText(PersonInfoActivity.this, "获取个人信息失败，请稍后重试。", Toast.LENGTH_LONG).show();
+							PersonInfoActivity.this.finish();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(PersonInfoActivity.this, "获取个人信息失败，请稍后重试。", Toast.LENGTH_LONG).show();
+							PersonInfoActivity.this.finish();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -406,8 +410,10 @@ public class PersonInfoActivity extends BaseActivity implements
 					}
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
+					Toast.makeText(PersonInfoActivity.this, "数据异常，请稍后重试。", Toast.LENGTH_LONG).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(PersonInfoActivity.this, "数据异常，请稍后重试。", Toast.LENGTH_LONG).show();
 				}
 			}
 		},new Response.ErrorListener() {

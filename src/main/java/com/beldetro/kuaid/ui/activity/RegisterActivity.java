@@ -163,6 +163,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(RegisterActivity.this, "注册失败，请稍后再试...", Toast.LENGTH_LONG).show();
                 }
             }
         };
