@@ -163,6 +163,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Toast.makeText(RegisterActivity.this, "注册失败，请稍后再试...", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -181,6 +182,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     //获取验证码
     private void getTelCode() {
         getVerificationCode();
+        getCode.setClickable(false);
         mTimerTask = new TimerTask() {
 
             @Override
@@ -276,6 +278,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
     };
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
 
     private String getUUID() {
         DeviceUuidFactory duFactory = new DeviceUuidFactory(this);

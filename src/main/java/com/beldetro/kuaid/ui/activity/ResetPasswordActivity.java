@@ -160,6 +160,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     private void getTelCode() {
         getVerificationCode();
+        getCode.setClickable(false);
         mTimerTask = new TimerTask() {
 
             @Override
@@ -270,6 +271,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         acountErrorKYBaseDialog.setCanceledOnTouchOutside(false);
 
     }
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
     private void startRegisterActivity() {
         Intent intent = new Intent(this,RegisterActivity.class);
         startActivity(intent);

@@ -235,6 +235,7 @@ public class ResetPayPdActivity extends BaseActivity implements View.OnClickList
     {
         
         getVerificationCode();
+        getCode.setClickable(false);
         mTimerTask = new TimerTask() {
             
             @Override
@@ -393,6 +394,13 @@ public class ResetPayPdActivity extends BaseActivity implements View.OnClickList
         acountErrorKYBaseDialog.show();
         acountErrorKYBaseDialog.setCancelable(false);
         acountErrorKYBaseDialog.setCanceledOnTouchOutside(false);
+    }
+    
+    @Override
+    protected void onDestroy()
+    {
+        mTimer.cancel();
+        super.onDestroy();
     }
     
     private void startRegisterActivity()
