@@ -114,6 +114,11 @@ public class WalletTest extends AppTest {
 		View oldest = list.getAdapter().getView(12, null, list);
 		assertEquals("提现", text(oldest, R.id.affair));
 		assertEquals("-5.00", text(oldest, R.id.moneycount));
+		// a refresh that meets a network error ends its pull
+		VolleyUtil.getInstance(consume).HOST = "http://localhost:1/KYExpress/API/";
+		pullDown(consume, R.id.refresh_load_view, list);
+		await("network error", visible(consume, R.id.nodate));
+		assertTrue(screen(consume).contains("刷新失败"));
 	}
 
 	// ---- withdrawal ----
@@ -273,6 +278,11 @@ public class WalletTest extends AppTest {
 		pullUp(coupons, R.id.pulltorefreshlayout, list);
 		await("second page", count(list, 13));
 		assertEquals(R.drawable.usedicon, stateIcon(list, 12));
+		// a refresh that meets a network error ends its pull
+		VolleyUtil.getInstance(coupons).HOST = "http://localhost:1/KYExpress/API/";
+		pullDown(coupons, R.id.pulltorefreshlayout, list);
+		await("network error", toast("优惠劵获取失败，请重试"));
+		assertTrue(screen(coupons).contains("刷新失败"));
 	}
 
 	// ---- monthly bills ----
@@ -494,6 +504,14 @@ public class WalletTest extends AppTest {
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(activity.findViewById(layoutId), 400, -300);
+	}
+
+	/** Scrolls the list to its top and drags it down past the head row, as a user refreshes. */
+	private static void pullDown(Activity activity, int layoutId, ListView list) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(activity.findViewById(layoutId), 100, 300);
 	}
 
 	private WalletApi.Trade lastTrade() {

@@ -221,7 +221,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			{
 				ProgressDialogUtil.getInstance().dismissDialog();
 				adapter.notifyDataSetChanged();
-				refreshLayout.loadmoreFinish(1);
+				refreshLayout.refreshFinish(1);
 				nodate.setVisibility(View.VISIBLE);
 				Toast.makeText( CouponActivity.this, "优惠劵获取失败，请重试", 1 ).show();
 			}
@@ -302,7 +302,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			{
 				ProgressDialogUtil.getInstance().dismissDialog();
 				adapter.notifyDataSetChanged();
-				refreshLayout.loadmoreFinish(1);
+				refreshLayout.refreshFinish(1);
 				nodate.setVisibility(View.VISIBLE);
 				Toast.makeText( CouponActivity.this, "优惠劵获取失败，请重试", 1 ).show();
 			}

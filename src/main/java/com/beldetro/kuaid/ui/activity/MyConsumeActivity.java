@@ -164,7 +164,7 @@ public class MyConsumeActivity extends BaseActivity implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 // Any network error shows the no-data view.
                 nodate.setVisibility(View.VISIBLE);
-                refreshLayout.loadmoreFinish(1);
+                refreshLayout.refreshFinish(1);
             }
         });
 

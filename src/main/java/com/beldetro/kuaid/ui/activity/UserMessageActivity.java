@@ -167,7 +167,7 @@ public class UserMessageActivity extends BaseActivity implements ListView.OnItem
                 ProgressDialogUtil.getInstance().dismissDialog();
                 nodately.setVisibility(View.VISIBLE);
                 msgadapter.notifyDataSetChanged();
-                refreshLayout.loadmoreFinish(1);
+                refreshLayout.refreshFinish(1);
                 Toast.makeText(UserMessageActivity.this, "消息列表获取失败", Toast.LENGTH_LONG).show();
             }
         });
