@@ -134,7 +134,10 @@ public class OrderTrackTest extends AppTest {
 	public void cancelOnTheMapCancelsAWaitingOrder() throws Exception {
 		Store.User u = signIn("13800070401");
 		long id = order(u, 1);
+		// a sender address with nothing after the area
+		backend.orders.find(id).fromAddress = "玄武区&";
 		final GpsLocalActivity gps = open(myOrders(), 0, id, GpsLocalActivity.class);
+		assertEquals("玄武区 ", text(gps, R.id.sendtv));
 		gps.findViewById(R.id.cancel).performClick();
 		await("map closed", () -> gps.isFinishing());
 		assertEquals("cancel", backend.orders.find(id).status);

@@ -510,6 +510,7 @@ public class CommonSendOrder extends BaseActivity implements GpsUtil.GetPosition
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
         GpsUtil.getInstance(this).cancleListenerGps(this);
+        mTimer.cancel();
     }
 
     @Override

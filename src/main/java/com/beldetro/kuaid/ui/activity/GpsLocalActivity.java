@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,13 +104,16 @@ public class GpsLocalActivity extends BaseActivity implements LocationSource, Gp
     private int OrderType;
     private String adcode;
     private long orderId;
-    private boolean isReceived = false, isShowBackDialog = true;
+    private volatile boolean isReceived = false, isShowBackDialog = true;
     ImageLoader mImageLoader = new ImageLoader(VolleyUtil.getInstance(this).getmQueue(), BitmapCache.getInstance());
     private RideRouteResult mRideRouteResult;
     private Handler mHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
 
             switch (msg.what) {
                 case 1:
@@ -143,7 +147,7 @@ public class GpsLocalActivity extends BaseActivity implements LocationSource, Gp
                 case 2:
                     try {
                         JSONObject object = (JSONObject) msg.obj;
-                        JSONObject tar = object.getJSONObject("data");
+                        JSONObject tar = object.optJSONObject("data");
 
                         AppLog.d("tar: " + tar);
 
@@ -197,7 +201,12 @@ public class GpsLocalActivity extends BaseActivity implements LocationSource, Gp
     private void initBrdRe() {
 
         IntentFilter intentFilter = new IntentFilter("com.ikyit.order.received");
-        registerReceiver(myBroadcastReceiver, intentFilter);
+        // Only this app (KYIntentService) sends it: other apps cannot deliver it from API 33 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(myBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(myBroadcastReceiver, intentFilter);
+        }
 
     }
 
@@ -374,7 +383,7 @@ public class GpsLocalActivity extends BaseActivity implements LocationSource, Gp
     };
     private UserInfo courier;
 
-    private long expressId;
+    private volatile long expressId;
     private Timer timer;
     private boolean isMove = false;
 
@@ -544,7 +553,7 @@ public class GpsLocalActivity extends BaseActivity implements LocationSource, Gp
             }
             String fromAddress;
             if (mOrder.getFromAddress().contains("&")) {
-                String[] froms = mOrder.getFromAddress().split("&");
+                String[] froms = mOrder.getFromAddress().split("&", -1);
                 fromAddress = froms[0] + " " + froms[1];
             } else {
                 fromAddress = mOrder.getFromAddress();
@@ -552,7 +561,7 @@ public class GpsLocalActivity extends BaseActivity implements LocationSource, Gp
 
             String toAddress;
             if (mOrder.getToAddress().contains("&")) {
-                String[] fromss = mOrder.getToAddress().split("&");
+                String[] fromss = mOrder.getToAddress().split("&", -1);
                 toAddress = fromss[0] + " " + fromss[1];
             } else {
                 toAddress = mOrder.getToAddress();
@@ -641,6 +650,13 @@ public class GpsLocalActivity extends BaseActivity implements LocationSource, Gp
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     /****** 定位接口实现 ******/

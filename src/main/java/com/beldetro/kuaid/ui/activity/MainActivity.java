@@ -848,6 +848,9 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                                     if (useInfo.getIsMonthly() == 1) {
                                         findViewById(R.id.mouthly_knot_img)
                                                 .setVisibility(View.VISIBLE);
+                                    } else {
+                                        findViewById(R.id.mouthly_knot_img)
+                                                .setVisibility(View.GONE);
                                     }
                                     ((TextView) findViewById(R.id.tel))
                                             .setText(useInfo.getUserno());

@@ -1298,6 +1298,7 @@ public class SendOrderActivity extends BaseActivity implements GpsUtil.GetPositi
 		unregisterReceiver(broadcastReceiver);
 		// 移除gps回调
 		GpsUtil.getInstance(this).cancleListenerGps(this);
+		mTimer.cancel();
 	}
 
 	/**
