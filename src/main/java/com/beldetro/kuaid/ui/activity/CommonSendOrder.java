@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -464,7 +465,11 @@ public class CommonSendOrder extends BaseActivity implements GpsUtil.GetPosition
     public void regisetBroadcast() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ikyit.order.address_reset_broadcast");
-        registerReceiver(broadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
