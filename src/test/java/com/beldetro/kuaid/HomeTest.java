@@ -303,8 +303,8 @@ public class HomeTest extends AppTest {
 	@Test
 	public void tappedOrderOpensMapOnlyWhileItWaitsForACourier() throws Exception {
 		Store.User u = signIn("13900000302");
-		order(u, "ready", 1, 0);
-		order(u, "public", 4, 0);
+		order(u, "ready", 1, 0).toAddress = "南京市&"; // nothing after the separator
+		order(u, "public", 4, 0).fromAddress = "南京市&";
 		order(u, "public", 4, 1);
 		MainActivity main = homeWithOrders();
 		assertEquals(GpsLocalActivity.class.getName(), openOrder(main, 0).getComponent().getClassName());

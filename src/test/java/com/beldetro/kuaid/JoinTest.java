@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.beldetro.kuaid.apshare.Defaultcontent;
 import com.beldetro.kuaid.apshare.ShareEntryActivity;
 import com.beldetro.kuaid.net.entity.ExpressCompanyInfo;
@@ -48,6 +49,7 @@ import com.yongchun.library.view.ImageSelectorActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -174,6 +176,38 @@ public class JoinTest extends AppTest {
 			assertEquals(done[i], ShadowToast.getTextOfLatestToast());
 			AccountApi.Application a = application("13700000004", i + 2);
 			assertEquals("李四|上海市|有门店", a.name + "|" + a.area + "|" + a.comment);
+		}
+	}
+
+	/** The user leaves the join screen before the backend answers a submit: the answer finds no screen. */
+	@Test
+	public void submitAnsweredAfterLeavingTheJoinScreenIsDropped() throws Exception {
+		int[] tabs = {R.id.join_partner, R.id.join_courier, R.id.join_wechat};
+		Class<?>[] forms = {CourierFragment.class, PartnerFragment.class, JoinWechatFragment.class};
+		int[] submits = {R.id.join_courier, R.id.join_partner, R.id.join_partner};
+		home();
+		final boolean[] heard = {false};
+		RequestQueue.RequestFinishedListener<Object> listener = r -> heard[0] |= r.getUrl().endsWith("/submitPartnershipInfo");
+		VolleyUtil.getInstance(RuntimeEnvironment.getApplication()).getmQueue().addRequestFinishedListener(listener);
+		for (int i = 0; i < 3; i++) {
+			ActivityController<JoinActivity> c = Robolectric.buildActivity(JoinActivity.class).setup();
+			c.get().findViewById(tabs[i]).performClick();
+			View form = fragment(c.get(), forms[i]).getView();
+			if (i == 0) {
+				courierForm(c.get(), form, "13700000005");
+			} else {
+				type(form, R.id.partner_name, "李四");
+				type(form, R.id.partner_phone, "13700000005");
+				type(form, R.id.partner_address, "上海市");
+			}
+			heard[0] = false;
+			synchronized (backend.store) {
+				form.findViewById(submits[i]).performClick();
+				c.get().findViewById(R.id.receiving_back).performClick();
+				c.pause().stop().destroy();
+			}
+			await("answer", () -> heard[0]);
+			assertNotNull(application("13700000005", i + 1));
 		}
 	}
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.autonavi.amap.mapcore.interfaces.IMarker;
 import com.beldetro.kuaid.cache.UserConfigure;
@@ -192,6 +193,7 @@ public class OrderTrackTest extends AppTest {
 		final View empty = ((View) ongoing.getParent().getParent()).findViewById(R.id.nodate);
 		await("empty state", () -> empty.getVisibility() == View.VISIBLE);
 		final long a = order(u, 1), b = order(u, 1), cancelled = order(u, 1);
+		backend.orders.find(a).toAddress = "鼓楼区&"; // nothing after the separator
 		take(c, b, 1);
 		post(u, "cancelOrder", "{\"orderId\":" + cancelled + "}");
 		pull(ongoing, 300);
@@ -210,6 +212,30 @@ public class OrderTrackTest extends AppTest {
 		final ListView history = list(my, 1);
 		pull(history, 300);
 		await("history", () -> ids(history).equals(Arrays.asList(cancelled)));
+
+		// the server out of reach: each list's pull ends as failed instead of refreshing on
+		VolleyUtil.getInstance(RuntimeEnvironment.getApplication()).HOST = "http://localhost:1/KYExpress/API/";
+		for (ListView l : new ListView[] { ongoing, history }) {
+			pull(l, 300);
+			TextView head = (TextView) ((ViewGroup) l.getParent()).getChildAt(1);
+			await("refresh failed", () -> "刷新失败".equals(head.getText().toString()));
+		}
+	}
+
+	/** Answers that come after the user left my orders (here: 00004, signed in elsewhere) find no screen. */
+	@Test
+	public void listAnswersAfterLeavingMyOrdersAreDropped() throws Exception {
+		Store.User u = signIn("13800070602");
+		session(u);
+		backend.accounts.login(u);
+		final List<String> heard = new ArrayList<String>();
+		RequestQueue.RequestFinishedListener<Object> listener = r -> heard.add(r.getUrl().substring(r.getUrl().lastIndexOf('/') + 1));
+		VolleyUtil.getInstance(RuntimeEnvironment.getApplication()).getmQueue().addRequestFinishedListener(listener);
+		ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class);
+		synchronized (backend.store) {
+			c.setup().pause().stop().destroy();
+		}
+		await("both lists answered", () -> heard.containsAll(Arrays.asList("getMyReadingOrderList", "getMyFinishOrderList")));
 	}
 
 	@Test

@@ -280,8 +280,8 @@ public class WalletTest extends AppTest {
 	@Test
 	public void monthlyBillShowsTheCheckoutDayTheUnpaidSumAndThisMonthsBill() throws Exception {
 		Store.User u = monthly("13900000810", 1);
-		order(u, System.currentTimeMillis(), 20.5, 0);
-		order(u, System.currentTimeMillis(), 7, 1);
+		order(u, System.currentTimeMillis(), 20.5, 0).toAddress = "南京市&"; // nothing after the separator
+		order(u, System.currentTimeMillis(), 7, 1).fromAddress = "南京市&";
 		order(u, monthStart(-3) + 86400000L, 100, 0);
 		MyWalletActivity wallet = open(MyWalletActivity.class);
 		assertEquals("月结账单", text(wallet, R.id.monthly_knot));

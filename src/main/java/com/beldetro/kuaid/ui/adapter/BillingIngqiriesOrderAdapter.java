@@ -76,14 +76,14 @@ public class BillingIngqiriesOrderAdapter extends BaseAdapter {
         // Addresses may carry a prefix separated by "&", and only the second segment is shown. For
         // example, "A&B" shows "B" and "a&b&c" shows "b". getFromAddress must be non-null.
         if (orderList.get(position).getFromAddress().contains("&")) {
-            fromAddressTV = orderList.get(position).getFromAddress().split("&")[1];
+            fromAddressTV = orderList.get(position).getFromAddress().split("&", -1)[1];
         } else {
             fromAddressTV = orderList.get(position).getFromAddress();
         }
         String toAddressTV = "";
         // The destination follows the same "&" rule as the origin above.
         if (orderList.get(position).getToAddress().contains("&")) {
-            toAddressTV = orderList.get(position).getToAddress().split("&")[1];
+            toAddressTV = orderList.get(position).getToAddress().split("&", -1)[1];
         } else {
             toAddressTV = orderList.get(position).getToAddress();
         }

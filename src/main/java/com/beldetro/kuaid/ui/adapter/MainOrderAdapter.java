@@ -62,14 +62,14 @@ public MainOrderAdapter(Context context){
 				    // An address containing "&" shows only its second "&"-separated part, so "A&B"
 				    // shows "B".
 				    if (orderList.get(position).getFromAddress().contains("&")){
-						String[] froms = orderList.get(position).getFromAddress().split("&");
+						String[] froms = orderList.get(position).getFromAddress().split("&", -1);
 						fromAddress = froms[1];
 					}else {
 						fromAddress = orderList.get(position).getFromAddress();
 					}
 					
 					if (orderList.get(position).getToAddress().contains("&")){
-						String[] fromss = orderList.get(position).getToAddress().split("&");
+						String[] fromss = orderList.get(position).getToAddress().split("&", -1);
 						toAddress = fromss[1];
 					}else {
 						toAddress =orderList.get(position).getToAddress();

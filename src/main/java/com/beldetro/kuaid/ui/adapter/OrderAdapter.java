@@ -83,7 +83,7 @@ public class OrderAdapter extends BaseAdapter {
 		}
 		// Uses the same "&" rule as the from address: "A&B" shows "B". This part is not guarded.
 		if (orderList.get(position).getToAddress().contains("&")){
-			String[] fromss = orderList.get(position).getToAddress().split("&");
+			String[] fromss = orderList.get(position).getToAddress().split("&", -1);
 			toAddress = fromss[1];
 		}else {
 			toAddress =orderList.get(position).getToAddress();

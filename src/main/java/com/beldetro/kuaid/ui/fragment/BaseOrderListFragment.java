@@ -120,7 +120,8 @@ public abstract  class BaseOrderListFragment extends Fragment implements PullToR
                         // A non-success code returns before total, offset or the adapter are
                         // touched.
                         if(!response.getString("code").equals("10000")){
-                            Toast.makeText(getActivity(), UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), Toast.LENGTH_LONG).show();
+                            if(getActivity() != null)
+                                Toast.makeText(getActivity(), UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), Toast.LENGTH_LONG).show();
                             return;
                         }
                         Gson gson = new Gson();
@@ -148,18 +149,19 @@ public abstract  class BaseOrderListFragment extends Fragment implements PullToR
                     } catch (JSONException e) {
                         // Thrown when "code", "total" or "data" is missing or has the wrong type.
                         e.printStackTrace();
-                        Toast.makeText(getActivity(), "数据异常请重试", Toast.LENGTH_LONG).show();
+                        if(getActivity() != null)
+                            Toast.makeText(getActivity(), "数据异常请重试", Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                         AppLog.e(error.toString());
-                        // A failed request shows the no-data view but keeps the rows already in
-                        // the adapter.
+                        // A failed request shows the no-data view; a failed refresh also empties the
+                        // adapter as it emptied the list, a failed load-more keeps its rows.
                         nodately.setVisibility(View.VISIBLE);
-                        mOrderAdapter.notifyDataSetChanged();
-                        refreshLayout.loadmoreFinish(1);
+                        mOrderAdapter.notifyAdapterDataSetChanged(isRefresh,new ArrayList<OrderBaseInfo>());
+                        refreshLayout.refreshFinish(1);
                         if(getActivity() != null)
                             Toast.makeText(getActivity(), "订单列表获取失败", Toast.LENGTH_LONG).show();
                 }
@@ -181,7 +183,8 @@ public abstract  class BaseOrderListFragment extends Fragment implements PullToR
                         if(isRefresh)
                             list.clear();
                         if(!response.getString("code").equals("10000")){
-                            Toast.makeText(getActivity(), UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), Toast.LENGTH_LONG).show();
+                            if(getActivity() != null)
+                                Toast.makeText(getActivity(), UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), Toast.LENGTH_LONG).show();
                             return;
                         }
                         Gson gson = new Gson();
@@ -203,7 +206,8 @@ public abstract  class BaseOrderListFragment extends Fragment implements PullToR
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(getActivity(), "数据异常请重试", Toast.LENGTH_LONG).show();
+                        if(getActivity() != null)
+                            Toast.makeText(getActivity(), "数据异常请重试", Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -211,8 +215,8 @@ public abstract  class BaseOrderListFragment extends Fragment implements PullToR
                 public void onErrorResponse(VolleyError error) {
                     AppLog.e(error.toString());
                     nodately.setVisibility(View.VISIBLE);
-                    mOrderAdapter.notifyDataSetChanged();
-                    refreshLayout.loadmoreFinish(1);
+                    mOrderAdapter.notifyAdapterDataSetChanged(isRefresh,new ArrayList<OrderBaseInfo>());
+                    refreshLayout.refreshFinish(1);
                     if(getActivity() != null)
                         Toast.makeText(getActivity(), "订单列表获取失败", Toast.LENGTH_LONG).show();
                 }

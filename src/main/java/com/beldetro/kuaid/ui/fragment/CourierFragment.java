@@ -110,9 +110,10 @@ public class CourierFragment extends Fragment implements
 				// msg.obj is an Integer HTTP error code from onError or a message string from
 				// onResponse; either works in the string concatenation.
 				case TAKEPHOTO_ERROR:
-					Toast.makeText(getActivity(),
-							"图片上传失败，错误码："+msg.obj+"!",
-							Toast.LENGTH_LONG).show();
+					if(getActivity() != null)
+						Toast.makeText(getActivity(),
+								"图片上传失败，错误码："+msg.obj+"!",
+								Toast.LENGTH_LONG).show();
 					break;
 			}
 		}
@@ -127,6 +128,8 @@ public class CourierFragment extends Fragment implements
 				@Override
 				public void onResponse(JSONObject response) {
 					AppLog.e("compaylist:"+response.toString());
+					if(getActivity() == null)
+						return;
 					try {
 						if(response.getString("code").equals("10000")) {
 							Gson gson = new Gson();
@@ -154,9 +157,10 @@ public class CourierFragment extends Fragment implements
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					AppLog.e(error.toString());
-					Toast.makeText(getActivity(),
-							"获得快递公司失败",
-							Toast.LENGTH_LONG).show();
+					if(getActivity() != null)
+						Toast.makeText(getActivity(),
+								"获得快递公司失败",
+								Toast.LENGTH_LONG).show();
 				}
 			});
 	}
@@ -255,7 +259,7 @@ public class CourierFragment extends Fragment implements
 				ProgressDialogUtil.getInstance().dismissDialog();
 				try {
 					// A response without "code" dismisses the dialog and shows nothing.
-					if(response.has("code")){
+					if(getActivity() != null && response.has("code")){
 						if(response.getString("code").equals("10000")) {
 							ToastUtil.showToast(getActivity(),
 									"申请快递员成功");
@@ -274,9 +278,10 @@ public class CourierFragment extends Fragment implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				ProgressDialogUtil.getInstance().dismissDialog();
-				Toast.makeText(getActivity(),
-						"网络异常，请稍后重试。",
-						Toast.LENGTH_LONG).show();
+				if(getActivity() != null)
+					Toast.makeText(getActivity(),
+							"网络异常，请稍后重试。",
+							Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -377,6 +382,8 @@ public class CourierFragment extends Fragment implements
 
 		@Override
 		public void onResponse(String str) {
+			if(getActivity() == null)
+				return;
 			// Read only so it can be written to the log.
 			Object ips = SharedPreferencesUtils.getParam(getActivity(),"beldatec_app_ip","");
 			AppLog.e("uploadresponse: "+str+ips);

@@ -101,7 +101,7 @@ public class JoinWechatFragment extends Fragment {
 			public void onResponse(JSONObject response) {
 				ProgressDialogUtil.getInstance().dismissDialog();
 				try {
-					if(response.has("code")){
+					if(getActivity() != null && response.has("code")){
 						if(response.getString("code").equals("10000")) {
 							ToastUtil.showToast(getActivity(),
 									"申请微站点成功");
@@ -121,9 +121,10 @@ public class JoinWechatFragment extends Fragment {
 			public void onErrorResponse(VolleyError error) {
 				AppLog.e(error.toString());
 				ProgressDialogUtil.getInstance().dismissDialog();
-				Toast.makeText(getActivity(),
-						"网络异常，请稍后重试。",
-						Toast.LENGTH_LONG).show();
+				if(getActivity() != null)
+					Toast.makeText(getActivity(),
+							"网络异常，请稍后重试。",
+							Toast.LENGTH_LONG).show();
 			}
 		});
 	}

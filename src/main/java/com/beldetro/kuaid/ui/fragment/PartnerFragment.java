@@ -104,7 +104,7 @@ public class PartnerFragment extends Fragment {
                     try {
                         // A response without "code" is dropped silently: no toast and no finish.
                         // Only "10000" counts as success and closes the host activity.
-                        if (jsonObject.has("code")) {
+                        if (getActivity() != null && jsonObject.has("code")) {
                             if (jsonObject.getString("code").equals("10000")) {
                                 ToastUtil.showToast(getActivity(), "申请合伙人成功");
                                 getActivity().finish();
@@ -124,7 +124,8 @@ public class PartnerFragment extends Fragment {
                     // toast.
                     AppLog.e(volleyError.toString());
                     ProgressDialogUtil.getInstance().dismissDialog();
-                    Toast.makeText(getActivity(), "网络异常，请稍后重试。", Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "网络异常，请稍后重试。", Toast.LENGTH_LONG).show();
                 }
             });
         }
