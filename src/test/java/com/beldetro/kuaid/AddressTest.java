@@ -41,12 +41,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.AddressApi;
+import backend.PlaceSearch;
 import backend.Store;
 
 /** Addresses: pick, default, add, edit, place search, contact import, address list, paging. */
@@ -227,6 +229,21 @@ public class AddressTest extends AppTest {
 		ListView none = search(detail, "不存在的地方", 0);
 		assertEquals(View.VISIBLE, ((View) none.getParent()).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.progresslayout).getVisibility());
+		// typing on while the search for "南京" is still out (the place search is busy with another caller's
+		// request): only the newer search's places are listed and picked
+		Socket other = new Socket("restapi.amap.com", PlaceSearch.PORT);
+		other.getOutputStream().write("POST /v3/place/text HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
+		EditText box = (EditText) detail.findViewById(R.id.searchet);
+		box.setText("南京");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		box.setText("南京南站");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		other.getOutputStream().write('k');
+		other.getInputStream().read();
+		other.close();
+		ListView station = rows(detail, 1);
+		station.performItemClick(station.getChildAt(0), 0, 0);
+		assertEquals("南京南站", ((AddressDetail) shadowOf(detail).getResultIntent().getSerializableExtra("addressDetail")).getName());
 
 		AddAddressActivity receiver = open(Robolectric.buildActivity(CommonSendOrder.class).setup().get(), R.id.consignee_ly);
 		receiver.findViewById(R.id.addetail).requestFocus();

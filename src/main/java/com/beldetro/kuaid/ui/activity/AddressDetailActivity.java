@@ -64,6 +64,8 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
     private int page = 1;
     private int allcount = -1;
     private boolean isrefush = true;
+    /** Numbers the requests: only the answer to the latest one is shown. */
+    private int searchId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +83,10 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void handleMessage(Message msg) {
+            // An answer to a request that a newer search, refresh or load-more replaced is dropped.
+            if (msg.what != SEARCH_ASSOCIATED_WORD_DELAY && msg.arg1 != searchId) {
+                return;
+            }
             switch (msg.what) {
                 case SEARCH_ASSOCIATED_WORD_DELAY:
                     // Runs once typing pauses, and every new keyword search starts again from page
@@ -94,16 +100,19 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
                     progresslayout.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     JSONArray json = (JSONArray) msg.obj;
+                    allcount = msg.arg2;
                     showDetailList(json);
                     break;
-                // Any failed or empty response clears the whole list, even during a load-more, so
-                // a failed next page leaves the list empty.
+                // A failed or empty search clears the whole list. A failed next page keeps the
+                // pages already loaded, and page stays on it for the next load-more.
                 case SEARCH_EEOR:
-                    isrefush = true;
-                    list.clear();
-                    if (addAdapter != null) {
-                        addAdapter.notifyAdapterDataSetChanged(isrefush, new ArrayList<AddressDetail>());
+                    if (isrefush) {
+                        list.clear();
+                        if (addAdapter != null) {
+                            addAdapter.notifyAdapterDataSetChanged(isrefush, new ArrayList<AddressDetail>());
+                        }
                     }
+                    isrefush = true;
                     progresslayout.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     refreshLayout.refreshFinish(0);
@@ -253,6 +262,7 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
     private void getDetaillist() {
         progresslayout.setVisibility(View.VISIBLE);
         refreshLayout.setVisibility(View.INVISIBLE);
+        final int id = ++searchId;
         new Thread(new Runnable() {
 
             @Override
@@ -273,8 +283,8 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
                 params.add(new BasicNameValuePair("extensions", "all"));
                 params.add(new BasicNameValuePair("types", "01|02|03|04|05|06|07|08|09|10|11|12|13|14|15|16|17|18|190106|190107|190108|190109|1902|1903|1904|1905|1906|1907|20|22|97|99"));
 
+                HttpClient client = new DefaultHttpClient();
                 try {
-                    HttpClient client = new DefaultHttpClient();
                     post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                     HttpResponse hr = client.execute(post);
                     if (hr.getStatusLine().getStatusCode() == 200) {
@@ -286,33 +296,37 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
                         // including a parse failure of "count", ends in SEARCH_EEOR.
                         if (object.getInt("status") == 1) {
                             if (object.getInt("infocode") == 10000) {
-                                // allcount is written here before the message is posted, so
-                                // showDetailList and onLoadMore see the latest total.
-                                allcount = Integer.valueOf(object.getString("count"));
+                                // The total goes with the answer, and the main thread takes it
+                                // as allcount only for the latest request.
+                                int count = Integer.valueOf(object.getString("count"));
                                 JSONArray ja = object.getJSONArray("pois");
                                 // A count of 0 goes to the error path, which shows an empty list.
-                                if (allcount > 0) {
+                                if (count > 0) {
                                     Message msg = Message.obtain();
                                     msg.obj = ja;
                                     msg.what = SEARCH_POIS;
+                                    msg.arg1 = id;
+                                    msg.arg2 = count;
                                     mHandler.sendMessage(msg);
                                 } else {
-                                    mHandler.sendEmptyMessage(SEARCH_EEOR);
+                                    mHandler.obtainMessage(SEARCH_EEOR, id, 0).sendToTarget();
                                 }
                             } else {
-                                mHandler.sendEmptyMessage(SEARCH_EEOR);
+                                mHandler.obtainMessage(SEARCH_EEOR, id, 0).sendToTarget();
                             }
                         } else {
-                            mHandler.sendEmptyMessage(SEARCH_EEOR);
+                            mHandler.obtainMessage(SEARCH_EEOR, id, 0).sendToTarget();
                         }
                     } else {
-                        mHandler.sendEmptyMessage(SEARCH_EEOR);
+                        mHandler.obtainMessage(SEARCH_EEOR, id, 0).sendToTarget();
                     }
 
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mHandler.sendEmptyMessage(SEARCH_EEOR);
+                    mHandler.obtainMessage(SEARCH_EEOR, id, 0).sendToTarget();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
