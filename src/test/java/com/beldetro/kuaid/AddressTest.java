@@ -27,12 +27,14 @@ import android.widget.TextView;
 
 import com.beldetro.kuaid.net.entity.AddressDetail;
 import com.beldetro.kuaid.net.entity.UserAddressInfo;
+import com.beldetro.kuaid.net.util.VolleyUtil;
 import com.beldetro.kuaid.ui.activity.AddAddressActivity;
 import com.beldetro.kuaid.ui.activity.AddressDetailActivity;
 import com.beldetro.kuaid.ui.activity.AddressListActivity;
 import com.beldetro.kuaid.ui.activity.CommonSendOrder;
 import com.beldetro.kuaid.ui.activity.ContactListActivity;
 import com.beldetro.kuaid.ui.activity.SendOrderActivity;
+import com.beldetro.kuaid.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -324,7 +326,26 @@ public class AddressTest extends AppTest {
 		assertEquals("收件甲", ((UserAddressInfo) shadowOf(list).getResultIntent().getSerializableExtra("UserAddressInfo")).getName());
 	}
 
+	@Test
+	public void addressListsEndTheirRefreshWhenTheServerIsUnreachable() throws Exception {
+		signIn("13900000510");
+		SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "beldatec_app_ip", "localhost:1");
+		VolleyUtil.setInstancenull();
+		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+		await("list failed", toast("获取地址列表失败"));
+		assertEquals("刷新失败", head(list));
+		ShadowToast.reset();
+		AddAddressActivity add = open(list, R.id.addad);
+		await("addresses failed", toast("获取地址列表失败"));
+		assertEquals("刷新失败", head(add));
+	}
+
 	// ---- helpers
+
+	/** The pull-to-refresh head row's text. */
+	private static String head(Activity a) {
+		return ((TextView) ((ViewGroup) a.findViewById(R.id.refresh_load_view)).getChildAt(1)).getText().toString();
+	}
 
 	private AddressApi.Address saved(Store.User u, String name, String adcode, String type) {
 		AddressApi.Address a = new AddressApi.Address();

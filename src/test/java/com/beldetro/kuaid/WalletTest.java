@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -312,6 +313,12 @@ public class WalletTest extends AppTest {
 		await("last month's bill", shows(current, R.id.tv_amount_money, "15.0"));
 		assertEquals(2, ((ListView) current.findViewById(R.id.billing_inquiries_order_list)).getCount());
 		assertEquals("月账单总额(" + new SimpleDateFormat("yyyy/MM").format(System.currentTimeMillis()) + ")", text(current, R.id.year_month));
+
+		SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "beldatec_app_ip", "localhost:1");
+		VolleyUtil.setInstancenull();
+		BillingInquiriesActivity offline = open(BillingInquiriesActivity.class);
+		await("no answer", toast("订单列表获取失败"));
+		assertEquals("刷新失败", ((TextView) ((ViewGroup) offline.findViewById(R.id.refresh_load_view_not_received)).getChildAt(1)).getText().toString());
 	}
 
 	@Test

@@ -507,11 +507,11 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }, new Response.ErrorListener() {
-            // A failed request ends only the load-more state. The list and offset are left as they
-            // were.
+            // A failed request ends the refresh or load-more state. The list and offset are left as
+            // they were.
             @Override
             public void onErrorResponse(VolleyError error) {
-                refreshLayout.loadmoreFinish(1);
+                refreshLayout.refreshFinish(1);
                 ToastUtil.showToast(AddAddressActivity.this, "获取地址列表失败");
             }
         });

@@ -215,9 +215,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error the list is left as it is, and only the loading state is
-                // ended.
-                refreshLayout.loadmoreFinish(1);
+                // On a network error the list is left as it is, and only the refresh or load-more
+                // state is ended.
+                refreshLayout.refreshFinish(1);
                 ToastUtil.showToast(AddressListActivity.this, "获取地址列表失败");
             }
         });

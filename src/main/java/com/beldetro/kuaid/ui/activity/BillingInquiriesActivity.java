@@ -231,7 +231,7 @@ public class BillingInquiriesActivity extends BaseActivity implements PullToRefr
                 AppLog.e(error.toString());
                 // On failure the list keeps its current contents and is only redrawn.
                 mOrderAdapter.notifyDataSetChanged();
-                refreshLayout.loadmoreFinish(1);
+                refreshLayout.refreshFinish(1);
                 if (BillingInquiriesActivity.this != null) {
                     Toast.makeText(BillingInquiriesActivity.this, "订单列表获取失败", Toast.LENGTH_LONG).show();
                 }
