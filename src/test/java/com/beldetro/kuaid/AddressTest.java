@@ -327,6 +327,25 @@ public class AddressTest extends AppTest {
 	}
 
 	@Test
+	public void searchWhileMoreIsLoadingPagesOnlyTheFoundAddresses() throws Exception {
+		Store.User u = signIn("13900000511");
+		for (int i = 1; i <= 7; i++) {
+			saved(u, (i <= 4 ? "甲" : "乙") + i, "320104", "to");
+		}
+		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+		rows(list, 3);
+		View layout = list.findViewById(R.id.refresh_load_view);
+		drag(layout, layout.getHeight() - 10, -400);
+		EditText search = (EditText) list.findViewById(R.id.searchet);
+		search.setText("甲");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		rows(list, 3);
+		pull(list, -400);
+		rows(list, 4);
+		assertFalse(screen(list).contains("乙"));
+	}
+
+	@Test
 	public void addressListsEndTheirRefreshWhenTheServerIsUnreachable() throws Exception {
 		signIn("13900000510");
 		SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "beldatec_app_ip", "localhost:1");

@@ -49,6 +49,8 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     private int count = 3;
     private int total;
     private String filter = "";
+    /** Numbers the list requests: only the answer to the latest one is taken. */
+    private int requests;
     TextView.OnEditorActionListener EditorListener = new TextView.OnEditorActionListener() {
 
         @Override
@@ -159,10 +161,15 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void getAddress(final boolean isClear) {
+        final int request = ++requests;
         VolleyUtil.getInstance(this).getAllAddress(offset, count, filter, "to", new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
+                // A page asked for before a newer search or refresh would mix into its list.
+                if (request != requests) {
+                    return;
+                }
                 ProgressDialogUtil.getInstance().dismissDialog();
                 try {
                     List<UserAddressInfo> infos = new ArrayList<>();
