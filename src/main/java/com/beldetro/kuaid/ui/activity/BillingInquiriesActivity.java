@@ -176,6 +176,7 @@ public class BillingInquiriesActivity extends BaseActivity implements PullToRefr
         MonthlyParameter mp = new MonthlyParameter();
         // Requests up to 1000 orders in one call, for the time range set below.
         mp.setSize(1000);
+        mp.setCurPage(offset);
         getStartTime(mp);
         AppLog.d("start time: "+sdf.format(mp.getStartTime()));
         AppLog.d("end time: "+sdf.format(mp.getEndTime()));
