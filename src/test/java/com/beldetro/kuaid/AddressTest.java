@@ -27,12 +27,14 @@ import android.widget.TextView;
 
 import com.beldetro.kuaid.net.entity.AddressDetail;
 import com.beldetro.kuaid.net.entity.UserAddressInfo;
+import com.beldetro.kuaid.net.util.VolleyUtil;
 import com.beldetro.kuaid.ui.activity.AddAddressActivity;
 import com.beldetro.kuaid.ui.activity.AddressDetailActivity;
 import com.beldetro.kuaid.ui.activity.AddressListActivity;
 import com.beldetro.kuaid.ui.activity.CommonSendOrder;
 import com.beldetro.kuaid.ui.activity.ContactListActivity;
 import com.beldetro.kuaid.ui.activity.SendOrderActivity;
+import com.beldetro.kuaid.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,12 +43,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.AddressApi;
+import backend.PlaceSearch;
 import backend.Store;
 
 /** Addresses: pick, default, add, edit, place search, contact import, address list, paging. */
@@ -227,6 +231,21 @@ public class AddressTest extends AppTest {
 		ListView none = search(detail, "不存在的地方", 0);
 		assertEquals(View.VISIBLE, ((View) none.getParent()).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.progresslayout).getVisibility());
+		// typing on while the search for "南京" is still out (the place search is busy with another caller's
+		// request): only the newer search's places are listed and picked
+		Socket other = new Socket("restapi.amap.com", PlaceSearch.PORT);
+		other.getOutputStream().write("POST /v3/place/text HTTP/1.1\r\nContent-Length: 1\r\n\r\n".getBytes());
+		EditText box = (EditText) detail.findViewById(R.id.searchet);
+		box.setText("南京");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		box.setText("南京南站");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		other.getOutputStream().write('k');
+		other.getInputStream().read();
+		other.close();
+		ListView station = rows(detail, 1);
+		station.performItemClick(station.getChildAt(0), 0, 0);
+		assertEquals("南京南站", ((AddressDetail) shadowOf(detail).getResultIntent().getSerializableExtra("addressDetail")).getName());
 
 		AddAddressActivity receiver = open(Robolectric.buildActivity(CommonSendOrder.class).setup().get(), R.id.consignee_ly);
 		receiver.findViewById(R.id.addetail).requestFocus();
@@ -307,7 +326,45 @@ public class AddressTest extends AppTest {
 		assertEquals("收件甲", ((UserAddressInfo) shadowOf(list).getResultIntent().getSerializableExtra("UserAddressInfo")).getName());
 	}
 
+	@Test
+	public void searchWhileMoreIsLoadingPagesOnlyTheFoundAddresses() throws Exception {
+		Store.User u = signIn("13900000511");
+		for (int i = 1; i <= 7; i++) {
+			saved(u, (i <= 4 ? "甲" : "乙") + i, "320104", "to");
+		}
+		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+		rows(list, 3);
+		View layout = list.findViewById(R.id.refresh_load_view);
+		drag(layout, layout.getHeight() - 10, -400);
+		EditText search = (EditText) list.findViewById(R.id.searchet);
+		search.setText("甲");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		rows(list, 3);
+		pull(list, -400);
+		rows(list, 4);
+		assertFalse(screen(list).contains("乙"));
+	}
+
+	@Test
+	public void addressListsEndTheirRefreshWhenTheServerIsUnreachable() throws Exception {
+		signIn("13900000510");
+		SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "beldatec_app_ip", "localhost:1");
+		VolleyUtil.setInstancenull();
+		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+		await("list failed", toast("获取地址列表失败"));
+		assertEquals("刷新失败", head(list));
+		ShadowToast.reset();
+		AddAddressActivity add = open(list, R.id.addad);
+		await("addresses failed", toast("获取地址列表失败"));
+		assertEquals("刷新失败", head(add));
+	}
+
 	// ---- helpers
+
+	/** The pull-to-refresh head row's text. */
+	private static String head(Activity a) {
+		return ((TextView) ((ViewGroup) a.findViewById(R.id.refresh_load_view)).getChildAt(1)).getText().toString();
+	}
 
 	private AddressApi.Address saved(Store.User u, String name, String adcode, String type) {
 		AddressApi.Address a = new AddressApi.Address();

@@ -49,6 +49,8 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     private int count = 3;
     private int total;
     private String filter = "";
+    /** Numbers the list requests: only the answer to the latest one is taken. */
+    private int requests;
     TextView.OnEditorActionListener EditorListener = new TextView.OnEditorActionListener() {
 
         @Override
@@ -159,10 +161,15 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void getAddress(final boolean isClear) {
+        final int request = ++requests;
         VolleyUtil.getInstance(this).getAllAddress(offset, count, filter, "to", new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
+                // A page asked for before a newer search or refresh would mix into its list.
+                if (request != requests) {
+                    return;
+                }
                 ProgressDialogUtil.getInstance().dismissDialog();
                 try {
                     List<UserAddressInfo> infos = new ArrayList<>();
@@ -215,9 +222,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error the list is left as it is, and only the loading state is
-                // ended.
-                refreshLayout.loadmoreFinish(1);
+                // On a network error the list is left as it is, and only the refresh or load-more
+                // state is ended.
+                refreshLayout.refreshFinish(1);
                 ToastUtil.showToast(AddressListActivity.this, "获取地址列表失败");
             }
         });

@@ -176,6 +176,7 @@ public class BillingInquiriesActivity extends BaseActivity implements PullToRefr
         MonthlyParameter mp = new MonthlyParameter();
         // Requests up to 1000 orders in one call, for the time range set below.
         mp.setSize(1000);
+        mp.setCurPage(offset);
         getStartTime(mp);
         AppLog.d("start time: "+sdf.format(mp.getStartTime()));
         AppLog.d("end time: "+sdf.format(mp.getEndTime()));
@@ -231,7 +232,7 @@ public class BillingInquiriesActivity extends BaseActivity implements PullToRefr
                 AppLog.e(error.toString());
                 // On failure the list keeps its current contents and is only redrawn.
                 mOrderAdapter.notifyDataSetChanged();
-                refreshLayout.loadmoreFinish(1);
+                refreshLayout.refreshFinish(1);
                 if (BillingInquiriesActivity.this != null) {
                     Toast.makeText(BillingInquiriesActivity.this, "订单列表获取失败", Toast.LENGTH_LONG).show();
                 }
