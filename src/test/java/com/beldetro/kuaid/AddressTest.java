@@ -27,14 +27,12 @@ import android.widget.TextView;
 
 import com.beldetro.kuaid.net.entity.AddressDetail;
 import com.beldetro.kuaid.net.entity.UserAddressInfo;
-import com.beldetro.kuaid.net.util.VolleyUtil;
 import com.beldetro.kuaid.ui.activity.AddAddressActivity;
 import com.beldetro.kuaid.ui.activity.AddressDetailActivity;
 import com.beldetro.kuaid.ui.activity.AddressListActivity;
 import com.beldetro.kuaid.ui.activity.CommonSendOrder;
 import com.beldetro.kuaid.ui.activity.ContactListActivity;
 import com.beldetro.kuaid.ui.activity.SendOrderActivity;
-import com.beldetro.kuaid.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -207,8 +205,7 @@ public class AddressTest extends AppTest {
 		dispatched();
 		AddAddressActivity pick = open(Robolectric.buildActivity(CommonSendOrder.class).setup().get(), R.id.send_layout);
 		pull(pick, 400);
-		View head = ((ViewGroup) pick.findViewById(R.id.refresh_load_view)).getChildAt(1);
-		assertEquals("刷新成功", ((TextView) head).getText().toString());
+		assertEquals("刷新成功", head(pick.findViewById(R.id.refresh_load_view)));
 		int added = calls("addAddress");
 		((EditText) pick.findViewById(R.id.name)).setText("游客");
 		((EditText) pick.findViewById(R.id.tel)).setText("13912345678");
@@ -348,23 +345,17 @@ public class AddressTest extends AppTest {
 	@Test
 	public void addressListsEndTheirRefreshWhenTheServerIsUnreachable() throws Exception {
 		signIn("13900000510");
-		SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "beldatec_app_ip", "localhost:1");
-		VolleyUtil.setInstancenull();
+		unreachable();
 		AddressListActivity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
 		await("list failed", toast("获取地址列表失败"));
-		assertEquals("刷新失败", head(list));
+		assertEquals("刷新失败", head(list.findViewById(R.id.refresh_load_view)));
 		ShadowToast.reset();
 		AddAddressActivity add = open(list, R.id.addad);
 		await("addresses failed", toast("获取地址列表失败"));
-		assertEquals("刷新失败", head(add));
+		assertEquals("刷新失败", head(add.findViewById(R.id.refresh_load_view)));
 	}
 
 	// ---- helpers
-
-	/** The pull-to-refresh head row's text. */
-	private static String head(Activity a) {
-		return ((TextView) ((ViewGroup) a.findViewById(R.id.refresh_load_view)).getChildAt(1)).getText().toString();
-	}
 
 	private AddressApi.Address saved(Store.User u, String name, String adcode, String type) {
 		AddressApi.Address a = new AddressApi.Address();

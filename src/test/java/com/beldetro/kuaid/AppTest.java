@@ -190,6 +190,16 @@ public abstract class AppTest {
 		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, y + dy, 0));
 	}
 
+	/** From here on the API server is out of reach: each request ends in a network error. */
+	protected static void unreachable() {
+		VolleyUtil.getInstance(RuntimeEnvironment.getApplication()).HOST = "http://localhost:1/KYExpress/API/";
+	}
+
+	/** The text of a pull-to-refresh layout's head row (下拉刷新, 刷新失败, ...). */
+	protected static String head(View layout) {
+		return ((TextView) ((ViewGroup) layout).getChildAt(1)).getText().toString();
+	}
+
 	/** Whether the latest toast shows the text. */
 	protected static Callable<Boolean> toast(final String text) {
 		return new Callable<Boolean>() {

@@ -217,11 +217,10 @@ public class OrderTrackTest extends AppTest {
 		await("history", () -> ids(history).equals(Arrays.asList(cancelled)));
 
 		// the server out of reach: each list's pull ends as failed instead of refreshing on
-		VolleyUtil.getInstance(RuntimeEnvironment.getApplication()).HOST = "http://localhost:1/KYExpress/API/";
+		unreachable();
 		for (ListView l : new ListView[] { ongoing, history }) {
 			pull(l, 300);
-			TextView head = (TextView) ((ViewGroup) l.getParent()).getChildAt(1);
-			await("refresh failed", () -> "刷新失败".equals(head.getText().toString()));
+			await("refresh failed", () -> "刷新失败".equals(head((View) l.getParent())));
 		}
 	}
 
@@ -267,10 +266,11 @@ public class OrderTrackTest extends AppTest {
 		long waiting = order(u, 1), unpaidBatch = order(u, 4), ready = order(u, 1), cancelled = order(u, 1);
 		take(c, ready, 1);
 		post(u, "cancelOrder", "{\"orderId\":" + cancelled + "}");
+		backend.orders.find(cancelled).toAddress = "鼓楼区&"; // nothing after the separator
 		MyOrderActivity my = myOrders();
 		open(my, 0, waiting, GpsLocalActivity.class);
 		assertTrue(screen(open(my, 0, unpaidBatch, OrderDetailActivity.class)).contains("SF0001 | SF0002"));
-		open(my, 1, cancelled, OrderDetailActivity.class);
+		assertEquals("鼓楼区 ", text(open(my, 1, cancelled, OrderDetailActivity.class), R.id.toaddress));
 		final OrderDetailActivity detail = open(my, 0, ready, OrderDetailActivity.class);
 		Intent request = opened;
 		for (String shown : new String[] { "待取件", "张三  13800070801", "玄武区 中山路1号", "李四  13900000002", "鼓楼区 北京西路2号",

@@ -206,7 +206,7 @@ public class ProfileTest extends AppTest {
 		await("badge after reading", () -> badge(main).equals("12"));
 
 		// a refresh that meets a network error ends its pull
-		VolleyUtil.getInstance(messages).HOST = "http://localhost:1/KYExpress/API/";
+		unreachable();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		drag(messages.findViewById(R.id.refresh_msg_pr), 100, 300);
 		await("network error", toast("消息列表获取失败"));

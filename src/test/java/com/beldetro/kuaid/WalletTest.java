@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -116,7 +115,7 @@ public class WalletTest extends AppTest {
 		assertEquals("提现", text(oldest, R.id.affair));
 		assertEquals("-5.00", text(oldest, R.id.moneycount));
 		// a refresh that meets a network error ends its pull
-		VolleyUtil.getInstance(consume).HOST = "http://localhost:1/KYExpress/API/";
+		unreachable();
 		pullDown(consume, R.id.refresh_load_view, list);
 		await("network error", visible(consume, R.id.nodate));
 		assertTrue(screen(consume).contains("刷新失败"));
@@ -280,7 +279,7 @@ public class WalletTest extends AppTest {
 		await("second page", count(list, 13));
 		assertEquals(R.drawable.usedicon, stateIcon(list, 12));
 		// a refresh that meets a network error ends its pull
-		VolleyUtil.getInstance(coupons).HOST = "http://localhost:1/KYExpress/API/";
+		unreachable();
 		pullDown(coupons, R.id.pulltorefreshlayout, list);
 		await("network error", toast("优惠劵获取失败，请重试"));
 		assertTrue(screen(coupons).contains("刷新失败"));
@@ -324,11 +323,10 @@ public class WalletTest extends AppTest {
 		assertEquals(2, ((ListView) current.findViewById(R.id.billing_inquiries_order_list)).getCount());
 		assertEquals("月账单总额(" + new SimpleDateFormat("yyyy/MM").format(System.currentTimeMillis()) + ")", text(current, R.id.year_month));
 
-		SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "beldatec_app_ip", "localhost:1");
-		VolleyUtil.setInstancenull();
+		unreachable();
 		BillingInquiriesActivity offline = open(BillingInquiriesActivity.class);
 		await("no answer", toast("订单列表获取失败"));
-		assertEquals("刷新失败", ((TextView) ((ViewGroup) offline.findViewById(R.id.refresh_load_view_not_received)).getChildAt(1)).getText().toString());
+		assertEquals("刷新失败", head(offline.findViewById(R.id.refresh_load_view_not_received)));
 	}
 
 	@Test

@@ -127,7 +127,7 @@ public class OrderDetailActivity extends PayPasswordActivity {
 	 */
 	private String showAddress(String address) {
 		if (address != null && address.contains("&")) {
-			String[] parts = address.split("&");
+			String[] parts = address.split("&", -1);
 			return parts[0] + " " + parts[1];
 		}
 		return address;

@@ -258,7 +258,7 @@ public class CourierFragment extends Fragment implements
 			public void onResponse(JSONObject response) {
 				ProgressDialogUtil.getInstance().dismissDialog();
 				try {
-					// A response without "code" dismisses the dialog and shows nothing.
+					// A response without "code", or one after the user left, dismisses the dialog and shows nothing.
 					if(getActivity() != null && response.has("code")){
 						if(response.getString("code").equals("10000")) {
 							ToastUtil.showToast(getActivity(),

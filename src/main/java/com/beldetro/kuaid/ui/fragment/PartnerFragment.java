@@ -102,7 +102,7 @@ public class PartnerFragment extends Fragment {
                 public void onResponse(JSONObject jsonObject) {
                     ProgressDialogUtil.getInstance().dismissDialog();
                     try {
-                        // A response without "code" is dropped silently: no toast and no finish.
+                        // A response without "code", or one after the user left, is dropped silently: no toast and no finish.
                         // Only "10000" counts as success and closes the host activity.
                         if (getActivity() != null && jsonObject.has("code")) {
                             if (jsonObject.getString("code").equals("10000")) {
