@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.beldetro.kuaid.base.ViewManager;
 import com.beldetro.kuaid.cache.UserConfigure;
 import com.beldetro.kuaid.net.util.VolleyUtil;
@@ -112,13 +111,17 @@ public abstract class AppTest {
 	 * sends to the API method: the backend's state changes before the app hears back.
 	 */
 	protected static void answered(View tap, String method) throws Exception {
-		final boolean[] heard = {false};
-		RequestQueue.RequestFinishedListener<Object> listener = request -> heard[0] |= request.getUrl().endsWith("/" + method);
-		RequestQueue queue = VolleyUtil.getInstance(RuntimeEnvironment.getApplication()).getmQueue();
-		queue.addRequestFinishedListener(listener);
+		Callable<Boolean> heard = answer(method);
 		tap.performClick();
-		await(method + " answered", () -> heard[0]);
-		queue.removeRequestFinishedListener(listener);
+		await(method + " answered", heard);
+	}
+
+	/** Whether the app has handled an answer to the API method since this call. */
+	protected static Callable<Boolean> answer(String method) {
+		final boolean[] heard = {false};
+		VolleyUtil.getInstance(RuntimeEnvironment.getApplication()).getmQueue()
+				.addRequestFinishedListener(request -> heard[0] |= request.getUrl().endsWith("/" + method));
+		return () -> heard[0];
 	}
 
 	/** Runs the main looper until the condition holds (the backend answers on other threads). */

@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.beldetro.kuaid.apshare.Defaultcontent;
 import com.beldetro.kuaid.apshare.ShareEntryActivity;
 import com.beldetro.kuaid.net.entity.ExpressCompanyInfo;
@@ -186,9 +185,6 @@ public class JoinTest extends AppTest {
 		Class<?>[] forms = {CourierFragment.class, PartnerFragment.class, JoinWechatFragment.class};
 		int[] submits = {R.id.join_courier, R.id.join_partner, R.id.join_partner};
 		home();
-		final boolean[] heard = {false};
-		RequestQueue.RequestFinishedListener<Object> listener = r -> heard[0] |= r.getUrl().endsWith("/submitPartnershipInfo");
-		VolleyUtil.getInstance(RuntimeEnvironment.getApplication()).getmQueue().addRequestFinishedListener(listener);
 		for (int i = 0; i < 3; i++) {
 			ActivityController<JoinActivity> c = Robolectric.buildActivity(JoinActivity.class).setup();
 			c.get().findViewById(tabs[i]).performClick();
@@ -200,13 +196,13 @@ public class JoinTest extends AppTest {
 				type(form, R.id.partner_phone, "13700000005");
 				type(form, R.id.partner_address, "上海市");
 			}
-			heard[0] = false;
+			Callable<Boolean> heard = answer("submitPartnershipInfo");
 			synchronized (backend.store) {
 				form.findViewById(submits[i]).performClick();
 				c.get().findViewById(R.id.receiving_back).performClick();
 				c.pause().stop().destroy();
 			}
-			await("answer", () -> heard[0]);
+			await("answer", heard);
 			assertNotNull(application("13700000005", i + 1));
 		}
 	}

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.autonavi.amap.mapcore.interfaces.IMarker;
 import com.beldetro.kuaid.cache.UserConfigure;
@@ -63,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BiConsumer;
 
 import backend.Api;
@@ -230,14 +230,12 @@ public class OrderTrackTest extends AppTest {
 		Store.User u = signIn("13800070602");
 		session(u);
 		backend.accounts.login(u);
-		final List<String> heard = new ArrayList<String>();
-		RequestQueue.RequestFinishedListener<Object> listener = r -> heard.add(r.getUrl().substring(r.getUrl().lastIndexOf('/') + 1));
-		VolleyUtil.getInstance(RuntimeEnvironment.getApplication()).getmQueue().addRequestFinishedListener(listener);
+		Callable<Boolean> reading = answer("getMyReadingOrderList"), history = answer("getMyFinishOrderList");
 		ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class);
 		synchronized (backend.store) {
 			c.setup().pause().stop().destroy();
 		}
-		await("both lists answered", () -> heard.containsAll(Arrays.asList("getMyReadingOrderList", "getMyFinishOrderList")));
+		await("both lists answered", () -> reading.call() && history.call());
 	}
 
 	@Test
