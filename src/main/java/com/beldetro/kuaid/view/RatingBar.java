@@ -55,17 +55,15 @@ public class RatingBar extends LinearLayout {
 	private void init(Context context, AttributeSet attrs) {
 		// Without attrs, maxCount stays 0 and no stars are ever created.
 		if (attrs != null) {
-			// Attributes are read by position in R.styleable.rating: 0 size, 1 margin, 2 count, 3
-			// empty, 4 full, 5 half, 6 indicator.
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.rating);
-			margin = typedArray.getDimensionPixelSize(1, 0);
-			size = typedArray.getDimensionPixelSize(0, 0);
-			isIndicator = typedArray.getBoolean(6, false);
-			maxCount = typedArray.getInteger(2, 5);
-			emptyResourceId = typedArray.getResourceId(3, R.drawable.starempty);
-			fillResourceId = typedArray.getResourceId(4, R.drawable.starfull);
+			margin = typedArray.getDimensionPixelSize(R.styleable.rating_starPadding, 0);
+			size = typedArray.getDimensionPixelSize(R.styleable.rating_starImageSize, 0);
+			isIndicator = typedArray.getBoolean(R.styleable.rating_starIndicator, false);
+			maxCount = typedArray.getInteger(R.styleable.rating_starCount, 5);
+			emptyResourceId = typedArray.getResourceId(R.styleable.rating_starEmpty, R.drawable.starempty);
+			fillResourceId = typedArray.getResourceId(R.styleable.rating_starFill, R.drawable.starfull);
 			// If no half drawable is given, the full star is shown for the half step.
-			halfResourceId = typedArray.getResourceId(5, R.drawable.starfull);
+			halfResourceId = typedArray.getResourceId(R.styleable.rating_starHalf, R.drawable.starfull);
 
 			Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), emptyResourceId);
 			// A size of 0 falls back to the width of the empty-star bitmap.

@@ -45,7 +45,7 @@ public class FTP {
 			user = userInfo[0];
 			password = userInfo.length > 1 ? userInfo[1] : "";
 		}
-		ftpClient.connect(uri.getHost(), uri.getPort() == -1 ? 21 : uri.getPort());
+		ftpClient.connect(uri.getHost(), uri.getPort() == -1 ? FTPClient.DEFAULT_PORT : uri.getPort());
 		File dir = new File(localPath);
 		dir.mkdirs();
 		File localFile = new File(dir, fileName);

@@ -206,13 +206,13 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         // Checks run in order: name, phone present, phone format, then detail address. The house
         // number field is optional.
         if (nameet.getText().toString().isEmpty()) {
-            Toast.makeText(this, "姓名不能为空", 0).show();
+            Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
         } else if (telet.getText().toString().isEmpty()) {
-            Toast.makeText(this, "手机号不能为空", 0).show();
+            Toast.makeText(this, "手机号不能为空", Toast.LENGTH_SHORT).show();
         } else if (!Validator.isMobile(telet.getText().toString())) {
-            Toast.makeText(this, "输入的号码有误,请核对号码。", 0).show();
+            Toast.makeText(this, "输入的号码有误,请核对号码。", Toast.LENGTH_SHORT).show();
         } else if (addetailet.getText().toString().isEmpty()) {
-            Toast.makeText(this, "请输入详细地址", 0).show();
+            Toast.makeText(this, "请输入详细地址", Toast.LENGTH_SHORT).show();
         } else {
             storeAndReset();
         }
@@ -238,7 +238,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                             ToastUtil.showToast(AddAddressActivity.this, "修改成功");
                             finish();
                         } else {
-                            Toast.makeText(AddAddressActivity.this, UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), 1).show();
+                            Toast.makeText(AddAddressActivity.this, UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         ProgressDialogUtil.getInstance().dismissDialog();
@@ -275,7 +275,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                             ToastUtil.showToast(AddAddressActivity.this, "保存成功");
                             finish();
                         } else {
-                            Toast.makeText(AddAddressActivity.this, UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), 1).show();
+                            Toast.makeText(AddAddressActivity.this, UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         ProgressDialogUtil.getInstance().dismissDialog();
@@ -421,20 +421,20 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             if (!isTourist()) {
                 getAddress(true);
             } else {
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             }
         }
 
         @Override
         public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
             if (isTourist()) {
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 pullmoretv.setVisibility(View.GONE);
             } else {
                 // Total is the value from the last response. Before any response it is 0, so
                 // load-more finishes at once without a request.
                 if (total <= list.size()) {
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     pullmoretv.setVisibility(View.GONE);
                 } else {
                     getAddress(false);
@@ -498,11 +498,11 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                         myAdapter.notifyAdapterDataSetChanged(isClear, infos);
 
                     } else {
-                        Toast.makeText(AddAddressActivity.this, UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), 1).show();
+                        Toast.makeText(AddAddressActivity.this, UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), Toast.LENGTH_LONG).show();
                     }
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } catch (Exception e) {
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     ToastUtil.showToast(AddAddressActivity.this, "获取地址列表失败");
                 }
             }
@@ -511,7 +511,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
             // they were.
             @Override
             public void onErrorResponse(VolleyError error) {
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtil.showToast(AddAddressActivity.this, "获取地址列表失败");
             }
         });

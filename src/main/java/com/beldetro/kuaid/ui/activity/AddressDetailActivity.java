@@ -115,7 +115,7 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
                     isrefush = true;
                     progresslayout.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     break;
                 default:
                     break;
@@ -125,7 +125,7 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
 
 
     public void showDetailList(JSONArray jsonArray) {
-        refreshLayout.refreshFinish(0);
+        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         List<AddressDetail> relist = new ArrayList<>();
         try {
             // Every "[]" in the text becomes an empty string, so a field returned as "address":[]
@@ -364,7 +364,7 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
         // allcount starts at -1, so before any successful search -1 <= 0 holds and load-more just
         // finishes.
         if (allcount <= list.size()) {
-            refreshLayout.refreshFinish(0);
+            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         } else {
             // page was already advanced in showDetailList, so this fetches the next page.
             isrefush = false;

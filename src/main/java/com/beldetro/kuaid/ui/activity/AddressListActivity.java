@@ -104,7 +104,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
             // total starts at 0, so before any response load-more just finishes.
             if (total <= list.size()) {
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 getAddress(false);
             }
@@ -211,10 +211,10 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         Toast.makeText(AddressListActivity.this, UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")), Toast.LENGTH_LONG).show();
                     }
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 
                 } catch (Exception e) {
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     ToastUtil.showToast(AddressListActivity.this, "获取地址列表失败");
                 }
             }
@@ -224,7 +224,7 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 // On a network error the list is left as it is, and only the refresh or load-more
                 // state is ended.
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 ToastUtil.showToast(AddressListActivity.this, "获取地址列表失败");
             }
         });

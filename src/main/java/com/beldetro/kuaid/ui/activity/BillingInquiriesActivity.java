@@ -77,7 +77,7 @@ public class BillingInquiriesActivity extends BaseActivity implements PullToRefr
 
 
     private void initOrderViewData() {
-        refreshLayout.refreshFinish(0);
+        refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         // getExtras() is not null here because onRefresh checked hasExtra("orders"). The extra
         // must be an ArrayList of Order.
         ArrayList<Order> orders = (ArrayList<Order>) getIntent().getExtras().getSerializable("orders");
@@ -168,7 +168,7 @@ public class BillingInquiriesActivity extends BaseActivity implements PullToRefr
         if (total > list.size()) {
             getMyMonthlyOrderList(false);
         } else {
-            refreshLayout.refreshFinish(0);
+            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 
@@ -186,7 +186,7 @@ public class BillingInquiriesActivity extends BaseActivity implements PullToRefr
                 AppLog.d(response.toString());
                 // Ends the refresh spinner before parsing, so it also stops on an error code or a
                 // JSON exception.
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 try {
                     // A refresh replaces the list with this response rather than appending to it.
                     if (isRefresh) {
@@ -218,7 +218,7 @@ public class BillingInquiriesActivity extends BaseActivity implements PullToRefr
                         } else {
                             // A total of 0 empties the adapter and ends load-more with code 1.
                             mOrderAdapter.notifyAdapterDataSetChanged(true, new ArrayList<Order>());
-                            refreshLayout.loadmoreFinish(1);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                     }
                 } catch (JSONException e) {
@@ -232,7 +232,7 @@ public class BillingInquiriesActivity extends BaseActivity implements PullToRefr
                 AppLog.e(error.toString());
                 // On failure the list keeps its current contents and is only redrawn.
                 mOrderAdapter.notifyDataSetChanged();
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 if (BillingInquiriesActivity.this != null) {
                     Toast.makeText(BillingInquiriesActivity.this, "订单列表获取失败", Toast.LENGTH_LONG).show();
                 }

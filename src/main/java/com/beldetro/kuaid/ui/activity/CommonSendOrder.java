@@ -358,7 +358,7 @@ public class CommonSendOrder extends BaseActivity implements GpsUtil.GetPosition
                                     CommonSendOrder.this.finish();
                                     SharedPreferencesUtils.setParam(CommonSendOrder.this, "profit_price", "0.00");
                                 }else{
-                                    Toast.makeText(CommonSendOrder.this, UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")),1).show();
+                                    Toast.makeText(CommonSendOrder.this, UserConfigure.getRequestRsStr(response.getString("code"), response.getString("desc")),Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -168,7 +168,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			{
 				AppLog.e( "getMyOfferList:" + response.toString() );
 				ProgressDialogUtil.getInstance().dismissDialog();
-				refreshLayout.refreshFinish(0);
+				refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				try
 				{
 					// Clearing here as well makes a refresh response replace the rows instead of
@@ -198,7 +198,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 						else{
 							nodate.setVisibility(View.VISIBLE);
 							// total 0 shows the empty view and closes load-more with state 1.
-							refreshLayout.loadmoreFinish(1);
+							refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 					else
@@ -211,7 +211,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				catch( JSONException e )
 				{
 					e.printStackTrace();
-					Toast.makeText( CouponActivity.this, "优惠劵获取失败，请重试", 1 ).show();
+					Toast.makeText( CouponActivity.this, "优惠劵获取失败，请重试", Toast.LENGTH_LONG ).show();
 				}
 			}
 		}, new Response.ErrorListener()
@@ -221,9 +221,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			{
 				ProgressDialogUtil.getInstance().dismissDialog();
 				adapter.notifyDataSetChanged();
-				refreshLayout.refreshFinish(1);
+				refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				nodate.setVisibility(View.VISIBLE);
-				Toast.makeText( CouponActivity.this, "优惠劵获取失败，请重试", 1 ).show();
+				Toast.makeText( CouponActivity.this, "优惠劵获取失败，请重试", Toast.LENGTH_LONG ).show();
 			}
 		} );
 	}
@@ -240,7 +240,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			{
 				AppLog.e( "getMyOfferList:" + response.toString() );
 				ProgressDialogUtil.getInstance().dismissDialog();
-				refreshLayout.refreshFinish(0);
+				refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				try
 				{
 					if (isRefresh)
@@ -279,7 +279,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 						}
 						else{
 							nodate.setVisibility(View.VISIBLE);
-							refreshLayout.loadmoreFinish(1);
+							refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 					else
@@ -292,7 +292,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 				catch( JSONException e )
 				{
 					e.printStackTrace();
-					Toast.makeText( CouponActivity.this, "优惠劵获取失败，请重试", 1 ).show();
+					Toast.makeText( CouponActivity.this, "优惠劵获取失败，请重试", Toast.LENGTH_LONG ).show();
 				}
 			}
 		}, new Response.ErrorListener()
@@ -302,9 +302,9 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			{
 				ProgressDialogUtil.getInstance().dismissDialog();
 				adapter.notifyDataSetChanged();
-				refreshLayout.refreshFinish(1);
+				refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				nodate.setVisibility(View.VISIBLE);
-				Toast.makeText( CouponActivity.this, "优惠劵获取失败，请重试", 1 ).show();
+				Toast.makeText( CouponActivity.this, "优惠劵获取失败，请重试", Toast.LENGTH_LONG ).show();
 			}
 		} );
 	}
@@ -333,7 +333,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			else getUsefulOfferList(false);
 		}
 		else{
-			refreshLayout.refreshFinish(0);
+			refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		}
 	}
 

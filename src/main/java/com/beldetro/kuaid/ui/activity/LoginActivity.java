@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void initStaticTitile() {
         // The translucent status and navigation bar flags exist only from API 19, so older devices
         // keep the default bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().
                     addFlags(
                             WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

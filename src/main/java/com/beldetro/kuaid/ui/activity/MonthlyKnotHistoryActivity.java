@@ -105,13 +105,13 @@ public class MonthlyKnotHistoryActivity extends BaseActivity {
                     int transViewStatus = (int) transInfoView.getTag();
                     int dealtY = transInfoView.getTop() - tvStickyHeaderView.getMeasuredHeight();
                     // 2: item carries a sticky header, 3: item has none
-                    if (transViewStatus == 2) {
+                    if (transViewStatus == StickyExampleAdapter.HAS_STICKY_VIEW) {
                         if (transInfoView.getTop() > 0) {
                             tvStickyHeaderView.setTranslationY(dealtY);
                         } else {
                             tvStickyHeaderView.setTranslationY(0);
                         }
-                    } else if (transViewStatus == 3) {
+                    } else if (transViewStatus == StickyExampleAdapter.NONE_STICKY_VIEW) {
                         tvStickyHeaderView.setTranslationY(0);
                     }
                 }

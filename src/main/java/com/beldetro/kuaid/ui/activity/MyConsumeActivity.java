@@ -85,7 +85,7 @@ public class MyConsumeActivity extends BaseActivity implements View.OnClickListe
             // Load-more stops once the list already holds total rows. Before any response total is
             // 0, so it just finishes.
             if (total <= list.size()) {
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
             } else {
                 initDate(false);
             }
@@ -101,7 +101,7 @@ public class MyConsumeActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(JSONObject response) {
                 Log.e("TAG", "getBillInfoListResponse:" + response.toString());
                 // The refresh indicator is stopped before parsing, whatever the outcome.
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 try {
 
                     List<BillInfo> relist = new ArrayList<BillInfo>();
@@ -154,7 +154,7 @@ public class MyConsumeActivity extends BaseActivity implements View.OnClickListe
                     myAdapter.notifyAdapterDataSetChanged(isrefush,relist);
                 } catch (Exception e) {
                     nodate.setVisibility(View.VISIBLE);
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
 
             }
@@ -164,7 +164,7 @@ public class MyConsumeActivity extends BaseActivity implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 // Any network error shows the no-data view.
                 nodate.setVisibility(View.VISIBLE);
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
             }
         });
 

@@ -88,12 +88,12 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 										MyWalletActivity.this,
 										UserConfigure.getRequestRsStr(response
 												.getString("code"), response
-												.getString("desc")), 1).show();
+												.getString("desc")), Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
 							Log.e("getIncomeInfo Exception", e.getMessage());
 							Toast.makeText(MyWalletActivity.this, "数据异常，请稍后在试",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -102,7 +102,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 					public void onErrorResponse(VolleyError error) {
 
 						Toast.makeText(MyWalletActivity.this, "网络异常，请稍后在试",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 
 					}
 				});

@@ -72,13 +72,13 @@ public class PersonInfoActivity extends BaseActivity implements
 							new String[]{Manifest.permission.CAMERA},
 							MY_PERMISSIONS_REQUEST_CAMERA);
 				}else {
-					ImageSelectorActivity.start(PersonInfoActivity.this, 1, 2, true, true, true);
+					ImageSelectorActivity.start(PersonInfoActivity.this, 1, ImageSelectorActivity.MODE_SINGLE, true, true, true);
 				}
 				break;
 			case R.id.balance_layout:
                     	mEditText.setFocusable(true);
         				mEditText.requestFocus();
-				imm.showSoftInput(mEditText, 2);
+				imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
 				break;
 			case R.id.gender_layout:
 			case R.id.sex_tv:
@@ -160,7 +160,7 @@ public class PersonInfoActivity extends BaseActivity implements
 			if (grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED){
 				Toast.makeText(this, "请您在设置中打开裹裹的照相功能", Toast.LENGTH_SHORT).show();
 			}else {
-				ImageSelectorActivity.start(PersonInfoActivity.this, 1, 2, true, true, true);
+				ImageSelectorActivity.start(PersonInfoActivity.this, 1, ImageSelectorActivity.MODE_SINGLE, true, true, true);
 			}
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -194,7 +194,7 @@ public class PersonInfoActivity extends BaseActivity implements
 	public void hidekey(){
 		InputMethodManager   imm = (InputMethodManager)getSystemService(Context.
 		INPUT_METHOD_SERVICE);  
-		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 2); 
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
 	}   
 
 	private void displayUserInfo(UserInfo userInfo) {
@@ -307,7 +307,7 @@ public class PersonInfoActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 66:
+				case ImageSelectorActivity.REQUEST_IMAGE:
 					ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
 					if (images == null || images.isEmpty()) {
 						AppLog.e("images == null || images.isEmpty()!");

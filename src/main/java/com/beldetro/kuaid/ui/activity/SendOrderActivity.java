@@ -143,11 +143,11 @@ public class SendOrderActivity extends BaseActivity implements GpsUtil.GetPositi
 				break;
 			case R.id.send_layout:
 				// 选择发件人
-				startAddressManger(0, "from");
+				startAddressManger(SEND_CODE, "from");
 				break;
 			case R.id.consignee_ly:
 				// 选择收货人
-				startAddressManger(1, "to");
+				startAddressManger(GET_CODE, "to");
 				break;
 			case R.id.price:// 总价格
 				formPrice();
@@ -702,7 +702,7 @@ public class SendOrderActivity extends BaseActivity implements GpsUtil.GetPositi
 				UserAddressInfo info = (UserAddressInfo) data
 						.getSerializableExtra("UserAddressInfo");
 				if (info != null)
-					if (requestCode == 0 && resultCode == 1) {
+					if (requestCode == SEND_CODE && resultCode == 1) {
 						// 判断地址是否一样
 						if (isLatlngSame(receiveAddressInfo, info)) {
 							// 地址相同
@@ -722,7 +722,7 @@ public class SendOrderActivity extends BaseActivity implements GpsUtil.GetPositi
 						sendAddress = info.getLat() + "," + info.getLng();
 						sendAddressInfo = info;
 
-					} else if (requestCode == 1 && resultCode == 1) {
+					} else if (requestCode == GET_CODE && resultCode == 1) {
 						// 判断地址是否一样
 						if (isLatlngSame(sendAddressInfo, info)) {
 							// 地址相同
@@ -863,12 +863,12 @@ public class SendOrderActivity extends BaseActivity implements GpsUtil.GetPositi
 							Toast.makeText(
 									SendOrderActivity.this,
 									UserConfigure.getRequestRsStr(code,
-											response.getString("desc")), 1)
+											response.getString("desc")), Toast.LENGTH_LONG)
 									.show();
 						}
 					} catch (JSONException e1) {
 						Toast.makeText(SendOrderActivity.this,
-								" 数据异常，请稍后在试", 0).show();
+								" 数据异常，请稍后在试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			};
@@ -957,7 +957,7 @@ public class SendOrderActivity extends BaseActivity implements GpsUtil.GetPositi
 													.getRequestRsStr(
 															response.getString("code"),
 															response.getString("desc")),
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -1356,7 +1356,7 @@ public class SendOrderActivity extends BaseActivity implements GpsUtil.GetPositi
 													.getRequestRsStr(response
 															.getString("code"),
 															response.getString("desc")),
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
 								ToastUtil.showToast(SendOrderActivity.this,
@@ -1556,17 +1556,17 @@ public class SendOrderActivity extends BaseActivity implements GpsUtil.GetPositi
 								Toast.makeText(
 										SendOrderActivity.this,
 										UserConfigure
-												.getRequestRsStr(code, response.getString("desc")),1).show();
+												.getRequestRsStr(code, response.getString("desc")),Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
 							Toast.makeText(SendOrderActivity.this,
-									" 数据异常，请稍后在试", 0).show();
+									" 数据异常，请稍后在试", Toast.LENGTH_SHORT).show();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						Toast.makeText(SendOrderActivity.this, " 数据异常，请稍后在试", 0).show();
+						Toast.makeText(SendOrderActivity.this, " 数据异常，请稍后在试", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -1595,7 +1595,7 @@ public class SendOrderActivity extends BaseActivity implements GpsUtil.GetPositi
 												.getRequestRsStr(response
 														.getString("code"),
 														response.getString("desc")),
-										1).show();
+										Toast.LENGTH_LONG).show();
 							}
 
 						} catch (JSONException e) {

@@ -56,7 +56,7 @@ public class UpgradeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1000) {
                 progress = (int) msg.obj;
-                start.setState(1);
+                start.setState(AnimDownloadProgressButton.DOWNLOADING);
                 start.setProgressText("下载中", progress);
 
             } else if (msg.what == 1001) {
@@ -74,7 +74,7 @@ public class UpgradeActivity extends BaseActivity {
                 thread.start();
 
             } else if (msg.what == 1200) {
-                start.setState(0);
+                start.setState(AnimDownloadProgressButton.NORMAL);
                 start.setCurrentText("安装");
             }
         }
@@ -150,7 +150,7 @@ public class UpgradeActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            start.setState(0);
+                            start.setState(AnimDownloadProgressButton.NORMAL);
                             updateBtn();
                         }
                     });
@@ -228,7 +228,7 @@ public class UpgradeActivity extends BaseActivity {
                 mHandler.sendEmptyMessage(1200);
                 break;
             case 2://下载中
-                start.setState(1);
+                start.setState(AnimDownloadProgressButton.DOWNLOADING);
                 start.setCurrentText("暂停");
                 break;
             case 3://取消下载

@@ -90,7 +90,7 @@ public class UserMessageActivity extends BaseActivity implements ListView.OnItem
         if (total > msgList.size()) {
             getUseMessageList(false);
         } else {
-            refreshLayout.refreshFinish(0);
+            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 
@@ -117,7 +117,7 @@ public class UserMessageActivity extends BaseActivity implements ListView.OnItem
                 AppLog.d("getUseMessageList:" + response.toString());
                 // The pull indicator is closed before parsing, so it also stops on an error code
                 // or bad JSON.
-                refreshLayout.refreshFinish(0);
+                refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 try {
                     if(isRefresh){
                         // The list is cleared again when the response arrives, so a refresh result
@@ -147,7 +147,7 @@ public class UserMessageActivity extends BaseActivity implements ListView.OnItem
                             // A total of 0 resets the adapter to an empty list so entries from an
                             // earlier load are not left on screen.
                             msgadapter.notifyAdapterDataSetChanged(true,new ArrayList<UserMessageInfo>());
-                            refreshLayout.loadmoreFinish(1);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
                     } else {
                         nodately.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class UserMessageActivity extends BaseActivity implements ListView.OnItem
                 ProgressDialogUtil.getInstance().dismissDialog();
                 nodately.setVisibility(View.VISIBLE);
                 msgadapter.notifyDataSetChanged();
-                refreshLayout.refreshFinish(1);
+                refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 Toast.makeText(UserMessageActivity.this, "消息列表获取失败", Toast.LENGTH_LONG).show();
             }
         });

@@ -100,7 +100,7 @@ public abstract  class BaseOrderListFragment extends Fragment implements PullToR
                 getMyFinishOrderList(false);
             }
         }else {
-            refreshLayout.refreshFinish(0);
+            refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 
@@ -113,7 +113,7 @@ public abstract  class BaseOrderListFragment extends Fragment implements PullToR
                     AppLog.d(response.toString());
                     // Stopped before parsing, so the spinner ends even on an error code or a JSON
                     // exception.
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     try {
                         if(isRefresh)
                             list.clear();
@@ -143,7 +143,7 @@ public abstract  class BaseOrderListFragment extends Fragment implements PullToR
                             // load-more.
                             nodately.setVisibility(View.VISIBLE);
                             mOrderAdapter.notifyAdapterDataSetChanged(true,new ArrayList<OrderBaseInfo>());
-                            refreshLayout.loadmoreFinish(1);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
 
                     } catch (JSONException e) {
@@ -161,7 +161,7 @@ public abstract  class BaseOrderListFragment extends Fragment implements PullToR
                         // adapter as it emptied the list, a failed load-more keeps its rows.
                         nodately.setVisibility(View.VISIBLE);
                         mOrderAdapter.notifyAdapterDataSetChanged(isRefresh,new ArrayList<OrderBaseInfo>());
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                         if(getActivity() != null)
                             Toast.makeText(getActivity(), "订单列表获取失败", Toast.LENGTH_LONG).show();
                 }
@@ -178,7 +178,7 @@ public abstract  class BaseOrderListFragment extends Fragment implements PullToR
                 @Override
                 public void onResponse(JSONObject response) {
                     AppLog.d(response.toString());
-                    refreshLayout.refreshFinish(0);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                     try {
                         if(isRefresh)
                             list.clear();
@@ -201,7 +201,7 @@ public abstract  class BaseOrderListFragment extends Fragment implements PullToR
                         }else {
                             nodately.setVisibility(View.VISIBLE);
                             mOrderAdapter.notifyAdapterDataSetChanged(true,new ArrayList<OrderBaseInfo>());
-                            refreshLayout.loadmoreFinish(1);
+                            refreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
                         }
 
                     } catch (JSONException e) {
@@ -216,7 +216,7 @@ public abstract  class BaseOrderListFragment extends Fragment implements PullToR
                     AppLog.e(error.toString());
                     nodately.setVisibility(View.VISIBLE);
                     mOrderAdapter.notifyAdapterDataSetChanged(isRefresh,new ArrayList<OrderBaseInfo>());
-                    refreshLayout.refreshFinish(1);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     if(getActivity() != null)
                         Toast.makeText(getActivity(), "订单列表获取失败", Toast.LENGTH_LONG).show();
                 }

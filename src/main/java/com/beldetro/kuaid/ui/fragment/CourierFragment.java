@@ -1,6 +1,7 @@
 package com.beldetro.kuaid.ui.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.os.Message;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -298,12 +300,12 @@ public class CourierFragment extends Fragment implements
 			// set MaxImageSelectNum
 			intent.putExtra("MaxSelectNum", 1);
 			// set MaxImageNumMode single or mult
-			intent.putExtra("SelectMode", 2);
+			intent.putExtra("SelectMode", ImageSelectorActivity.MODE_SINGLE);
 			// cameraMode false or true
 			intent.putExtra("ShowCamera", true);
 			intent.putExtra("EnablePreview", true);
 			intent.putExtra("EnableCrop", false);
-			startActivityForResult(intent, 66);
+			startActivityForResult(intent, ImageSelectorActivity.REQUEST_IMAGE);
 		}
 	}
 
@@ -320,12 +322,12 @@ public class CourierFragment extends Fragment implements
 				// set MaxImageSelectNum
 				intent.putExtra("MaxSelectNum", 1);
 				// set MaxImageNumMode single or mult
-				intent.putExtra("SelectMode", 2);
+				intent.putExtra("SelectMode", ImageSelectorActivity.MODE_SINGLE);
 				// cameraMode false or true
 				intent.putExtra("ShowCamera", true);
 				intent.putExtra("EnablePreview", true);
 				intent.putExtra("EnableCrop", false);
-				startActivityForResult(intent, 66);
+				startActivityForResult(intent, ImageSelectorActivity.REQUEST_IMAGE);
 			}
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -333,10 +335,9 @@ public class CourierFragment extends Fragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; cancelled or failed picks are ignored, and super is not called
-		// for them.
-		if (resultCode == -1) {
-			if (requestCode == 66) {
+		// Cancelled or failed picks are ignored, and super is not called for them.
+		if (resultCode == Activity.RESULT_OK) {
+			if (requestCode == ImageSelectorActivity.REQUEST_IMAGE) {
 				AppLog.e("ImageSelectorActivity.REQUEST_IMAGE!");
 				// The picker returns file paths; MaxSelectNum is 1, so only the first is used.
 				ArrayList<String> images = (ArrayList<String>) data.getSerializableExtra("outputList");
@@ -452,7 +453,7 @@ public class CourierFragment extends Fragment implements
 		if (BILI < 1)
 			BILI = 1;
 		opts.inSampleSize = BILI;
-		opts.inDensity = 120;
+		opts.inDensity = DisplayMetrics.DENSITY_LOW;
 		// RGB_565 uses half the memory of ARGB_8888 but drops alpha, which these photos do not
 		// need.
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
