@@ -56,7 +56,7 @@ public class CompanySelectDialog extends Dialog {
 				ExpressCompanyInfo info = expressCompanyInfos.get(position);
 				dismiss();
 				if (listener != null) {
-					listener.companySelected(info.getName(), (int) info.getId());
+					listener.companySelected(info.getName(), info.getId());
 				}
 			}
 		});

@@ -67,7 +67,7 @@ public class RatingBar extends LinearLayout {
 
 			Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), emptyResourceId);
 			// A size of 0 falls back to the width of the empty-star bitmap.
-			size = size == 0 ? (int) (bmp.getWidth()): size;
+			size = size == 0 ? bmp.getWidth(): size;
 			typedArray.recycle();
 			setRating(0);
 		}

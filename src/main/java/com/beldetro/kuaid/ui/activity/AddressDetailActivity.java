@@ -221,7 +221,7 @@ public class AddressDetailActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // Relies on list matching the adapter's rows one to one.
-                AddressDetail addressDetail = (AddressDetail) list.get(position);
+                AddressDetail addressDetail = list.get(position);
                 AppLog.e("addressDetail:" + addressDetail.getName());
                 Intent intent = new Intent();
                 intent.putExtra("addressDetail", addressDetail);

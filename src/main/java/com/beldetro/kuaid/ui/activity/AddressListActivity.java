@@ -79,9 +79,8 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void afterTextChanged(Editable s) {
-            String fee = s + "";
             // The search icon is shown only while the box is empty.
-            if (TextUtils.isEmpty(fee)) {
+            if (TextUtils.isEmpty(s + "")) {
                 searchImg.setVisibility(View.VISIBLE);
             } else {
                 searchImg.setVisibility(View.GONE);

@@ -127,8 +127,7 @@ public class CommonSendOrder extends BaseActivity implements GpsUtil.GetPosition
             public void onResponse(JSONObject response) {
                 AppLog.e(TAG+"getMyDefAddress:" + response.toString());
                 try {
-                    String str = response.getString("code");
-                    if ( str.equals("10000")) {
+                    if ( response.getString("code").equals("10000")) {
                         if(response.getString("data") == null || response.getString("data").isEmpty() || response.getString("data").equals("null")){
                             return;
                         }
@@ -346,8 +345,7 @@ public class CommonSendOrder extends BaseActivity implements GpsUtil.GetPosition
                             AppLog.e(TAG+"sendorder:"+response.toString());
                             ProgressDialogUtil.getInstance().dismissDialog();
                             try {
-                                String str = response.getString("code");
-                                if (str.equals("10000")) {
+                                if (response.getString("code").equals("10000")) {
                                     Intent intentorder = new Intent(CommonSendOrder.this,
                                             GpsLocalActivity.class);
                                     intentorder.putExtra("fromAddress", sendAddressInfo);
@@ -571,8 +569,7 @@ public class CommonSendOrder extends BaseActivity implements GpsUtil.GetPosition
         }
         @Override
         public void afterTextChanged(Editable s) {
-            String fee = s + "";
-            if (PhoneUtil.isDouble(fee)) {
+            if (PhoneUtil.isDouble(s + "")) {
                 if(Double.parseDouble(s + "") < 1){
                     weight_et.setText("1.0");
                     ToastUtil.showToast(CommonSendOrder.this, "重量不能小于1kg");
@@ -652,8 +649,7 @@ public class CommonSendOrder extends BaseActivity implements GpsUtil.GetPosition
             public void onResponse(JSONObject response) {
                 Log.e(TAG, "register response data: " + response.toString());
                 try {
-                    String str = response.getString("code");
-                    if (str.equals("10000")) {
+                    if (response.getString("code").equals("10000")) {
                         pollingCode();
                         Toast.makeText(CommonSendOrder.this, "发送验证码成功.", Toast.LENGTH_LONG).show();
                     } else {
@@ -730,7 +726,7 @@ public class CommonSendOrder extends BaseActivity implements GpsUtil.GetPosition
                         if (registerDialog.isShowing()) {
                             registerDialog.dismiss();
                         }
-                        JSONObject user = (JSONObject) response.getJSONObject("data");
+                        JSONObject user = response.getJSONObject("data");
                         SharedPreferencesUtils.setParam(CommonSendOrder.this, "id", user.getString("id"));
                         SharedPreferencesUtils.setParam(CommonSendOrder.this, "username", telet.getText().toString());
                         SharedPreferencesUtils.setParam(CommonSendOrder.this, "isVip", user.getInt("isVip"));

@@ -717,9 +717,7 @@ public class GpsLocalActivity extends BaseActivity implements LocationSource, Gp
 
         BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.location);
         selfMark.icon(bd);
-        AMap aMap = this.aMap;
-        CameraUpdateFactory cUpdate = new CameraUpdateFactory();
-        aMap.animateCamera(cUpdate.newCameraPosition(new CameraPosition(new LatLng(sendlat, sendlng), 18, 0, 30)));
+        aMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(sendlat, sendlng), 18, 0, 30)));
         if (marker != null) {
             RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                     new LatLonPoint(marker.getPosition().latitude, marker.getPosition().longitude),

@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity implements ActivityCompat.OnReque
                     // side, so nine of the ten shares become padding. Integer division drops the
                     // remainder, and icons wider than a quarter of the screen give a negative
                     // share.
-                    int sumWhiteWidth = (int) (screenWidth - width * 4) / 10;
+                    int sumWhiteWidth = (screenWidth - width * 4) / 10;
                     try {
                         findViewById(R.id.shandian).setPadding(
                                 sumWhiteWidth * 2, 0, sumWhiteWidth, 0);

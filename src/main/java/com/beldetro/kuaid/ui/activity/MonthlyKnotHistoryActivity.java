@@ -24,7 +24,6 @@ import com.beldetro.kuaid.util.AppLog;
 import com.beldetro.kuaid.util.DataUtil;
 import com.beldetro.kuaid.util.SharedPreferencesUtils;
 
-import java.io.Serializable;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,7 +142,7 @@ public class MonthlyKnotHistoryActivity extends BaseActivity {
                 AppLog.d("是否有年份：" + dataResult.containsKey(Integer.valueOf(model.getYearSticky())));
                 AppLog.d("当月单数：" + dataResult.get(Integer.valueOf(model.getYearSticky())).get(Integer.valueOf(model.getMonth())).size());
                 // The month's ArrayList itself is passed as the Serializable extra.
-                bundle.putSerializable("orders", (Serializable) dataResult.get(Integer.valueOf(model.getYearSticky())).get(Integer.valueOf(model.getMonth())));
+                bundle.putSerializable("orders", dataResult.get(Integer.valueOf(model.getYearSticky())).get(Integer.valueOf(model.getMonth())));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

@@ -392,8 +392,7 @@ public class RechargeActivity extends BaseActivity implements OnClickListener {
 									&& response.getString("code").equals("10000")) {
 
 								trade_no = response.getString("desc");
-								String str = response.getString("data");
-								JSONObject jsonObject = new JSONObject(str);
+								JSONObject jsonObject = new JSONObject(response.getString("data"));
 								AppLog.d(jsonObject.toString());
 								if (jsonObject.has("prepay_id")) {
 									String prepay_id = jsonObject

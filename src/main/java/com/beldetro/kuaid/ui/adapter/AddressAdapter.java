@@ -23,7 +23,6 @@ import com.beldetro.kuaid.util.SharedPreferencesUtils;
 import com.beldetro.kuaid.util.StringUtils;
 import com.beldetro.kuaid.util.ToastUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,7 +105,7 @@ public class AddressAdapter extends BaseAdapter {
                     // the selected city passes.
                     if (StringUtils.getCityAdcodeByDistrict(adcode).equals(StringUtils.getCityAdcodeByDistrict(list.get(position).getAdcode()))) {
                         Intent intent = new Intent();
-                        intent.putExtra("UserAddressInfo", (Serializable) list.get(position));
+                        intent.putExtra("UserAddressInfo", list.get(position));
                         ((Activity) context).setResult(1, intent);
                         ((Activity) context).finish();
                     } else {
@@ -114,7 +113,7 @@ public class AddressAdapter extends BaseAdapter {
                     }
                 } else {
                     Intent intent = new Intent();
-                    intent.putExtra("UserAddressInfo", (Serializable) list.get(position));
+                    intent.putExtra("UserAddressInfo", list.get(position));
                     ((Activity) context).setResult(1, intent);
                     ((Activity) context).finish();
                 }

@@ -207,7 +207,6 @@ public class CouponAdapter extends BaseAdapter {
      * Formats epoch milliseconds as yyyy-MM-dd in the device's default time zone.
      */
     public String getFormatDate(long time) {
-        Date d = new Date(time);
-        return sdf.format(d);
+        return sdf.format(new Date(time));
     }
 }

@@ -135,9 +135,9 @@ public class CourierFragment extends Fragment implements
 					try {
 						if(response.getString("code").equals("10000")) {
 							Gson gson = new Gson();
-							JSONArray array = (JSONArray)response.getJSONArray("data");
-							List<ExpressCompanyInfo > addresses = gson.fromJson(array.toString(),new TypeToken<List<ExpressCompanyInfo>>(){}.getType());
-							if(addresses != null && addresses.size() > 0) {
+							JSONArray array = response.getJSONArray("data");
+							List<ExpressCompanyInfo > companies = gson.fromJson(array.toString(),new TypeToken<List<ExpressCompanyInfo>>(){}.getType());
+							if(companies != null && companies.size() > 0) {
 								mCompanySelectDialog = new CompanySelectDialog(getActivity());
 								mCompanySelectDialog.setExpressCompanyInfos(addresses);
 								mCompanySelectDialog.setCompanySelectDialogListener(CourierFragment.this);
@@ -395,7 +395,7 @@ public class CourierFragment extends Fragment implements
 				// "code" or "desc", getString throws, and the catch reports the exception text
 				// instead.
 				if (str != null && jsonObject.has("code") && jsonObject.getString("code").equals("10000") && jsonObject.has("data")) {
-					String photoUrl = jsonObject.getString("data").toString();
+					String photoUrl = jsonObject.getString("data");
 					handler.obtainMessage(TAKEPHOTO_LOADSUCCESS, photoUrl).sendToTarget();
 					AppLog.e("uploadresponse:photoUrl "+photoUrl);
 				} else {
