@@ -77,8 +77,8 @@ public class KYBaseDialog extends Dialog {
 	 * 只需要一个确认键，调用这个方法
 	 * */
 
-	public void addAcceptButton(String buttonCancelText) {
-		this.buttonAcceptText = buttonCancelText;
+	public void addAcceptButton(String buttonAcceptText) {
+		this.buttonAcceptText = buttonAcceptText;
 	}
 	
 	/**
@@ -91,8 +91,8 @@ public class KYBaseDialog extends Dialog {
 	/**
 	 * 同 {@link #addAcceptButton(String)},并且设置其事件响应
 	 * */
-	public void addAcceptButton(String buttonCancelText, View.OnClickListener onAcceptButtonClickListener) {
-		this.buttonAcceptText = buttonCancelText;
+	public void addAcceptButton(String buttonAcceptText, View.OnClickListener onAcceptButtonClickListener) {
+		this.buttonAcceptText = buttonAcceptText;
 		this.onAcceptButtonClickListener = onAcceptButtonClickListener;
 	}
 

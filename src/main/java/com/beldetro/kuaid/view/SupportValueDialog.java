@@ -129,6 +129,6 @@ public class SupportValueDialog extends Dialog implements View.OnClickListener {
 
 
     public interface SupportValueDialogListener {
-        void supportMoney(String content, String excconment);
+        void supportMoney(String content, String insuranceFee);
     }
 }

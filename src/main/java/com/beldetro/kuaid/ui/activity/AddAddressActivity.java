@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class AddAddressActivity extends BaseActivity implements View.OnClickListener, ActivityCompat.OnRequestPermissionsResultCallback {
     private static final int CONTACT_REQUEST = 40;
     private static final int DETAIL_REQUEST = 30;
-    private static final int MY_PERMISSIONS_REQUEST_LOCATION = 120;
+    private static final int MY_PERMISSIONS_REQUEST_CONTACTS = 120;
     private ListView lv;
     private List<UserAddressInfo> list = new ArrayList<UserAddressInfo>();
     private AddressAdapter myAdapter;
@@ -186,7 +186,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
                 // Both permissions are requested together if either is missing. The answer arrives
                 // in onRequestPermissionsResult under the same request code.
                 if (PhoneUtil.notPermission(Manifest.permission.READ_CONTACTS, this) || PhoneUtil.notPermission(Manifest.permission.READ_PHONE_STATE, this)) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_LOCATION);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE}, MY_PERMISSIONS_REQUEST_CONTACTS);
                     return;
                 }
                 startContact();
@@ -342,7 +342,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CONTACTS) {
             if (grantResults != null && grantResults.length > 0) {
                 // Contacts open only if every returned result is granted. If only one result comes
                 // back, only that one is checked.
@@ -519,10 +519,10 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
     }
 
     public boolean isTourist() {
-        Object role;
-        role = SharedPreferencesUtils.getParam(this, "beldatec_clienttoken", "");
+        Object token;
+        token = SharedPreferencesUtils.getParam(this, "beldatec_clienttoken", "");
         // A user counts as a tourist when no client token is stored, with an empty string as the
         // default.
-        return role == null || role.toString().equals("");
+        return token == null || token.toString().equals("");
     }
 }

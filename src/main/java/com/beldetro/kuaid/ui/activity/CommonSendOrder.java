@@ -61,8 +61,8 @@ public class CommonSendOrder extends BaseActivity implements GpsUtil.GetPosition
 
     private static final int SELECT_COMPANY = 2;
 
-    private double instance;
-    private double instancefee;
+    private double insuranceValue;
+    private double insuranceFee;
     private long distance;
 
     private ImageView selectexpressimg;//快递公司logo
@@ -389,8 +389,8 @@ public class CommonSendOrder extends BaseActivity implements GpsUtil.GetPosition
         mOrder.setGoodName(goodName_et.getText().toString());
         mOrder.setWeight(Double.parseDouble(weight_et.getText().toString()));
         OrderPayDetailInfo paydetail = new OrderPayDetailInfo();
-        paydetail.setInsuranceValue(instance);
-        paydetail.setInsuranceFee(instancefee);
+        paydetail.setInsuranceValue(insuranceValue);
+        paydetail.setInsuranceFee(insuranceFee);
         mOrder.setFeeDetail(paydetail);
         mOrder.setIsToPay(0);
         mOrder.setWillDate(0L);
@@ -548,13 +548,13 @@ public class CommonSendOrder extends BaseActivity implements GpsUtil.GetPosition
         public void supportMoney(String insurance,String insurancefee) {
             if(insurance.isEmpty() || insurancefee.isEmpty()){
                 insurancefeetv.setText("");
-                instancefee = 0;
-                instance = 0;
+                insuranceFee = 0;
+                insuranceValue = 0;
             }else{
                 if((PhoneUtil.isDouble(insurancefee))){
                     insurancefeetv.setText(insurancefee);
-                    instancefee = Double.parseDouble(insurancefee);
-                    instance = Double.parseDouble(insurance);
+                    insuranceFee = Double.parseDouble(insurancefee);
+                    insuranceValue = Double.parseDouble(insurance);
                 }
             }
         }

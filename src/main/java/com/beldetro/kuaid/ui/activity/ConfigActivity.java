@@ -49,7 +49,7 @@ public class ConfigActivity extends Activity
 	 * Touch listener for the save button: stores the entered configuration and
 	 * closes the screen.
 	 */
-	private final View.OnTouchListener mDelayHideTouchListener = new View.OnTouchListener()
+	private final View.OnTouchListener mSaveTouchListener = new View.OnTouchListener()
 	{
 		// Fires on the first touch event (ACTION_DOWN), not on release. Returning false leaves the
 		// event unconsumed.
@@ -119,7 +119,7 @@ public class ConfigActivity extends Activity
 		} );
 
 		// Touching the button saves the configuration and closes the screen.
-		findViewById( R.id.dummy_button ).setOnTouchListener( mDelayHideTouchListener );
+		findViewById( R.id.dummy_button ).setOnTouchListener( mSaveTouchListener );
 		
 		debuget = (EditText)findViewById( R.id.debug_et );
 		releaseet = (EditText)findViewById( R.id.release_et );

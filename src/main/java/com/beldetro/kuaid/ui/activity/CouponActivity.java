@@ -106,10 +106,10 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.not_use:
-			Intent intent1 = new Intent();
+			Intent intent = new Intent();
 			// Result code 1 without a coupon extra means "use no coupon". A chosen coupon also
 			// comes back as code 1, carrying the "userOfferDetailInfo" extra.
-			setResult( 1, intent1 );
+			setResult( 1, intent );
 			finish();
 			break;
 		}

@@ -169,7 +169,7 @@ public class GpsLocalActivity extends BaseActivity implements LocationSource, Gp
                                             marker.getPosition().latitude, marker.getPosition().longitude),
                                             new LatLonPoint(selfMark.getPosition().latitude, selfMark.getPosition().longitude));
 
-                                    role(fromAndTo);
+                                    searchRideRoute(fromAndTo);
                                 }
                             }
 
@@ -562,8 +562,8 @@ public class GpsLocalActivity extends BaseActivity implements LocationSource, Gp
 
             String toAddress;
             if (mOrder.getToAddress().contains("&")) {
-                String[] fromss = mOrder.getToAddress().split("&", -1);
-                toAddress = fromss[0] + " " + fromss[1];
+                String[] tos = mOrder.getToAddress().split("&", -1);
+                toAddress = tos[0] + " " + tos[1];
             } else {
                 toAddress = mOrder.getToAddress();
             }
@@ -722,12 +722,12 @@ public class GpsLocalActivity extends BaseActivity implements LocationSource, Gp
             RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
                     new LatLonPoint(marker.getPosition().latitude, marker.getPosition().longitude),
                     new LatLonPoint(sendlat, sendlng));
-            role(fromAndTo);
+            searchRideRoute(fromAndTo);
         }
 
     }
 
-    private void role(RouteSearch.FromAndTo fromAndTo) {
+    private void searchRideRoute(RouteSearch.FromAndTo fromAndTo) {
         AppLog.d("lat: " + fromAndTo.getFrom().getLatitude());
         AppLog.d("Lon: " + fromAndTo.getFrom().getLongitude());
         AppLog.d("lat: " + fromAndTo.getTo().getLatitude());
@@ -771,7 +771,7 @@ public class GpsLocalActivity extends BaseActivity implements LocationSource, Gp
                         rideRouteOverlay.addToMap();
                         rideRouteOverlay.zoomToSpan();
 
-                        int i = (int) ridePath.getDistance();
+                        int distance = (int) ridePath.getDistance();
                         int dur = (int) ridePath.getDuration();
                         String des = "快递员大约" + AMapUtil.getFriendlyTime(dur) + "分钟后到达指定地点";
 

@@ -80,24 +80,24 @@ public class JoinActivity extends FragmentActivity {
 	};
 	private OnPageChangeListener onPageChangeListener = new OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			LayoutParams lp = (LayoutParams) red_line_llay
 					.getLayoutParams();
-			 if( (currentIndex==0 && arg0==0) ){
-			 }else if(currentIndex==1 && arg0==0 ){
-			 }else if(currentIndex==2 && arg0==1){
+			 if( (currentIndex==0 && position==0) ){
+			 }else if(currentIndex==1 && position==0 ){
+			 }else if(currentIndex==2 && position==1){
 			 } 
 			red_line_llay.setLayoutParams(lp);
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			resetTextView();
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				notPrint.setTextColor(Color.RED);
 				break;
@@ -108,8 +108,8 @@ public class JoinActivity extends FragmentActivity {
 				joinWechat.setTextColor(Color.RED);
 				break;
 			}
-			currentIndex = arg0;
-			setLine(arg0);
+			currentIndex = position;
+			setLine(position);
 		}
 
 	};

@@ -58,18 +58,18 @@ public class MonthlyKnotBillActivity extends BaseActivity {
     private String calDateMonth() {
         // "book_date" holds the checkout day of month, defaulting to 10. It is read through
         // toString, so the stored value must be a numeric string.
-        int selectedCity = Integer.valueOf(SharedPreferencesUtils.getParam(this, "book_date", 10).toString());
+        int bookDate = Integer.valueOf(SharedPreferencesUtils.getParam(this, "book_date", 10).toString());
 
         Calendar currentTime = Calendar.getInstance();
         // Example with checkout day 10: on the 15th the next checkout falls in next month, while
         // on the 10th or earlier it is this month.
-        if (currentTime.get(Calendar.DAY_OF_MONTH) > selectedCity) {
+        if (currentTime.get(Calendar.DAY_OF_MONTH) > bookDate) {
             currentTime.add(Calendar.MONTH, 1);
         }
 
         // Calendar is lenient by default, so a day past the month's length rolls over into the
         // following month.
-        currentTime.set(Calendar.DAY_OF_MONTH, selectedCity);
+        currentTime.set(Calendar.DAY_OF_MONTH, bookDate);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 

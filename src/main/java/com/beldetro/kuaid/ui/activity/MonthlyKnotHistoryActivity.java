@@ -300,7 +300,7 @@ public class MonthlyKnotHistoryActivity extends BaseActivity {
      */
     private String getPayDayOfMonth(ArrayList<Order> orders) {
         // Uses the same "book_date" checkout day as the bill screen, defaulting to 10.
-        int selectedCity = Integer.valueOf(SharedPreferencesUtils.getParam(this, "book_date", 10).toString());
+        int bookDate = Integer.valueOf(SharedPreferencesUtils.getParam(this, "book_date", 10).toString());
 
         // Only the first order is read. Every order in the list shares its year and month, so any
         // of them would give the same values.
@@ -310,8 +310,8 @@ public class MonthlyKnotHistoryActivity extends BaseActivity {
 
         // Example with checkout day 10 and order month 5: start "Y/4/11" and end "Y/05/10". Only
         // the end month is zero-padded, because it comes from sdf.
-        String startTime = startYear + "/" + startMonth + "/" + (selectedCity + 1);
-        String endTime = sdf.format(orders.get(0).getCreateDate()) + selectedCity;
+        String startTime = startYear + "/" + startMonth + "/" + (bookDate + 1);
+        String endTime = sdf.format(orders.get(0).getCreateDate()) + bookDate;
 
         return startTime + "-" + endTime;
     }

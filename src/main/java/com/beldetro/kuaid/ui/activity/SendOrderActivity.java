@@ -336,9 +336,9 @@ public class SendOrderActivity extends BaseActivity implements GpsUtil.GetPositi
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			String fee = s + "";
+			String weight = s + "";
 			// 重量为空或不是数字（如只输入"."）时清空价格
-			if (!PhoneUtil.isDouble(fee)) {
+			if (!PhoneUtil.isDouble(weight)) {
 				weightsmall_tv.setText("");
 				distancePrice = 0;
 				lastprice = 0;
@@ -355,7 +355,7 @@ public class SendOrderActivity extends BaseActivity implements GpsUtil.GetPositi
 			} else if (Double.parseDouble(s + "") <= 50) {
 				// 重量在1-50之间，计算重量
 				calculateDistancePrice(distance, s + "");
-				weightsmall_tv.setText(fee);
+				weightsmall_tv.setText(weight);
 				weighthint.setVisibility(View.INVISIBLE);
 				
 				// The hint shows only when the weight is exactly 5, the value the field starts

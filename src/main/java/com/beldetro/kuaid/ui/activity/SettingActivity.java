@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(VolleyError arg0) {
+			public void onErrorResponse(VolleyError error) {
 				ProgressDialogUtil.getInstance().dismissDialog();
 				exit();
 			}
@@ -174,14 +174,14 @@ public class SettingActivity extends BaseActivity {
 		if (!IntentUtil.isConnect(this)) {
 			Toast.makeText(this, "网络连接不正常。", Toast.LENGTH_SHORT).show();
 		}
-		final String url44;
+		final String url;
 		Object ip = SharedPreferencesUtils.getParam(this, "beldatec_app_ip", "");
 		if (ip.toString().isEmpty()) {
-			url44 = ConfigUtil.getAppConfig(this).getDebugurl();
+			url = ConfigUtil.getAppConfig(this).getDebugurl();
 		} else {
-			url44 = "http://" + ip.toString().trim() + "/KYExpress/API/";
+			url = "http://" + ip.toString().trim() + "/KYExpress/API/";
 		}
-		VolleyUtil.getInstance(this).updateVersion(url44, new Response.Listener<JSONObject>() {
+		VolleyUtil.getInstance(this).updateVersion(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				AppLog.d("updateVersion" + " response: " + response.toString());

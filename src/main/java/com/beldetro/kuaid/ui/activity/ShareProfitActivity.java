@@ -110,7 +110,7 @@ public class ShareProfitActivity extends BaseActivity implements View.OnClickLis
         sharelayout.setVisibility(View.VISIBLE);
     }
 
-    public void hintBottomShares() {
+    public void hideBottomShares() {
         sharelayout.setVisibility(View.GONE);
     }
 

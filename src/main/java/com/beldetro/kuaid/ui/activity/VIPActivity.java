@@ -172,9 +172,9 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                                 }.getType());
                                 if (useInfo != null) {
                                     Object object = SharedPreferencesUtils.getParam(VIPActivity.this, "beldatec_app_ip", "");
-                                    String cache1Url = "http://" + object.toString().trim() + useInfo.getPhotoUrl();
+                                    String photoUrl = "http://" + object.toString().trim() + useInfo.getPhotoUrl();
 
-                                    cImageView.setImageUrl(cache1Url, mImageLoader);
+                                    cImageView.setImageUrl(photoUrl, mImageLoader);
                                 }
                             }
                         } catch (Exception e) {

@@ -185,11 +185,11 @@ public class CouponAdapter extends BaseAdapter {
     /**
      * Appends the items, first emptying the list when isClearData is true, then redraws the list.
      */
-    public void notifyAdapterDataSetChanged(boolean isClearData,List<UserOfferDetailInfo> orderList){
+    public void notifyAdapterDataSetChanged(boolean isClearData,List<UserOfferDetailInfo> couponList){
         if(isClearData){
             list.clear();
         }
-        list.addAll(orderList);
+        list.addAll(couponList);
         notifyDataSetChanged();
     }
 

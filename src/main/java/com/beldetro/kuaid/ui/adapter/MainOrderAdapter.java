@@ -69,8 +69,8 @@ public MainOrderAdapter(Context context){
 					}
 					
 					if (orderList.get(position).getToAddress().contains("&")){
-						String[] fromss = orderList.get(position).getToAddress().split("&", -1);
-						toAddress = fromss[1];
+						String[] tos = orderList.get(position).getToAddress().split("&", -1);
+						toAddress = tos[1];
 					}else {
 						toAddress =orderList.get(position).getToAddress();
 					}

@@ -99,11 +99,11 @@ public class MessageAdapter extends BaseAdapter {
     /**
      * Appends the messages, clearing first when isClearData is true, then redraws the list.
      */
-    public void notifyAdapterDataSetChanged(boolean isClearData,List<UserMessageInfo> orderList){
+    public void notifyAdapterDataSetChanged(boolean isClearData,List<UserMessageInfo> messageList){
         if(isClearData){
             list.clear();
         }
-        list.addAll(orderList);
+        list.addAll(messageList);
         notifyDataSetChanged();
     }
 }

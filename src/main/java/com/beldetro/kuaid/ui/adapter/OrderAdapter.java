@@ -83,8 +83,8 @@ public class OrderAdapter extends BaseAdapter {
 		}
 		// Uses the same "&" rule as the from address: "A&B" shows "B". This part is not guarded.
 		if (orderList.get(position).getToAddress().contains("&")){
-			String[] fromss = orderList.get(position).getToAddress().split("&", -1);
-			toAddress = fromss[1];
+			String[] tos = orderList.get(position).getToAddress().split("&", -1);
+			toAddress = tos[1];
 		}else {
 			toAddress =orderList.get(position).getToAddress();
 		}

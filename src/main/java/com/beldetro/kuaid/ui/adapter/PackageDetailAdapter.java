@@ -32,12 +32,12 @@ public class PackageDetailAdapter extends BaseAdapter {
      * this batch: it becomes true if any item's status is nonzero and false if all are zero. An
      * empty batch leaves it unchanged.
      */
-    public void setDate(boolean isclear, List<OrderPackageInfo> stringList) {
+    public void setDate(boolean isclear, List<OrderPackageInfo> packageList) {
         if (isclear)
             mOrderList.clear();
-        mOrderList.addAll(stringList);
-        for (int i = 0; i < stringList.size(); i++) {
-            if(stringList.get(i).getStatus() != 0){
+        mOrderList.addAll(packageList);
+        for (int i = 0; i < packageList.size(); i++) {
+            if(packageList.get(i).getStatus() != 0){
                 isPackageStaticNotDefault = true;
                 break;
             }else {

@@ -139,7 +139,7 @@ public class CourierFragment extends Fragment implements
 							List<ExpressCompanyInfo > companies = gson.fromJson(array.toString(),new TypeToken<List<ExpressCompanyInfo>>(){}.getType());
 							if(companies != null && companies.size() > 0) {
 								mCompanySelectDialog = new CompanySelectDialog(getActivity());
-								mCompanySelectDialog.setExpressCompanyInfos(addresses);
+								mCompanySelectDialog.setExpressCompanyInfos(companies);
 								mCompanySelectDialog.setCompanySelectDialogListener(CourierFragment.this);
 								mCompanySelectDialog.show();
 							}

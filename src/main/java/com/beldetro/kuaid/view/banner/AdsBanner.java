@@ -51,9 +51,9 @@ public class AdsBanner extends FrameLayout {
         mPointGridView = (GridView) findViewById(R.id.point_gridview);
         mPointGridView.setOnTouchListener(new OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Swallows move events so the dot grid cannot be scrolled by dragging.
-                return arg1.getAction() == MotionEvent.ACTION_MOVE;
+                return event.getAction() == MotionEvent.ACTION_MOVE;
             }
         });
         initPointWidthAndSpace();

@@ -44,46 +44,46 @@ public class GalleryAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Positions wrap around the real size like getView; an empty set returns null.
         if (urlMap.size() != 0) {
-            return urlMap.get(arg0 % urlMap.size());
+            return urlMap.get(position % urlMap.size());
         }
         return null;
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (arg1 == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
-            arg1 = LayoutInflater.from(mContext).inflate(R.layout.ads_banner_item, arg2, false);
-            holder.image = (ImageView) arg1.findViewById(R.id.ads_banner_image);
-            holder.name = (TextView) arg1.findViewById(R.id.ads_banner_name);
-            arg1.setTag(holder);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.ads_banner_item, parent, false);
+            holder.image = (ImageView) convertView.findViewById(R.id.ads_banner_image);
+            holder.name = (TextView) convertView.findViewById(R.id.ads_banner_name);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) arg1.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         if (urlMap.size() != 0) {
             // Names and URLs wrap separately, so arrays of different sizes still each cycle.
-            int position = arg0 % urlMap.size();
-            if (!TextUtils.isEmpty(urlMap.get(position))) {
-                Picasso.with(mContext).load(urlMap.get(position)).placeholder(R.drawable.banner).error(R.drawable.banner).into(holder.image);
+            int index = position % urlMap.size();
+            if (!TextUtils.isEmpty(urlMap.get(index))) {
+                Picasso.with(mContext).load(urlMap.get(index)).placeholder(R.drawable.banner).error(R.drawable.banner).into(holder.image);
             } else {
                 Picasso.with(mContext).cancelRequest(holder.image);
                 holder.image.setImageResource(R.drawable.banner);
             }
         }
         if (nameMap.size() != 0) {
-            int position = arg0 % nameMap.size();
-            holder.name.setText(nameMap.get(position));
+            int index = position % nameMap.size();
+            holder.name.setText(nameMap.get(index));
         }
-        return arg1;
+        return convertView;
     }
 
     class ViewHolder {
